@@ -1,0 +1,10 @@
+package inov.com.trafic.admincomponent
+
+import inov.com.trafic.data.repository.Matter
+
+/**
+ * Receives row taps from MattersAdapter. AdminFragment implements it to open the tapped matter.
+ */
+interface MatterItemUserActionsListener {
+    fun onTaskClicked(matter: Matter)
+}

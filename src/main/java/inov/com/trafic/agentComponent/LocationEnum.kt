@@ -1,0 +1,8 @@
+package inov.com.trafic.agentComponent
+
+/**
+ * Two-state location flag: DISABLE or ENABLE.
+ */
+enum class LocationEnum{
+    DISABLE,ENABLE
+}

@@ -1,0 +1,8 @@
+package inov.com.trafic.agentComponent
+
+/**
+ * Callback that receives the chosen spinner item as text.
+ */
+interface StatusItemSelectListener {
+    fun onSelectSpinner(item:String)
+}

@@ -1,0 +1,127 @@
+package inov.com.trafic.utils
+
+import android.content.Context
+import android.util.Log
+
+import androidx.work.ListenableWorker
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+
+import inov.com.trafic.data.repository.Agence
+import inov.com.trafic.data.repository.Answer
+import inov.com.trafic.data.repository.Matter
+import inov.com.trafic.data.source.local.TrackingDatabase
+import inov.com.trafic.data.source.remote.RetrofitClient
+import inov.com.trafic.data.source.remote.TrackingService
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+import retrofit2.HttpException
+
+/**
+ * Fetches matters, agencies and answers from the remote API and replaces the local copies.
+ */
+
+class SyncRepositoryWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
+    internal var compositeDisposable: CompositeDisposable? = null
+    internal lateinit var jsonApi: TrackingService
+
+    val database = TrackingDatabase.getInstance(appContext)
+    private val matterDao = database.matterDao()
+    private val agenceDao = database.agenceDao()
+    private val answerDao = database.answerDao()
+
+    lateinit var appExecutors: AppExecutors
+
+    /**
+     * The three requests run independently on the IO scheduler, so a failure in one does not
+     * cancel the others; each result comes back on the main thread and is then written on the disk
+     * executor.
+     */
+    override fun doWork(): ListenableWorker.Result {
+        val retrofit = RetrofitClient.getInstance()
+        compositeDisposable = CompositeDisposable()
+        appExecutors = AppExecutors()
+
+        jsonApi = retrofit.create(TrackingService::class.java)
+
+        compositeDisposable?.add(jsonApi.mattersAnonymous
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ displayMatterData(it) }, { dislayError(it) }))
+
+        compositeDisposable?.add(jsonApi.agencesAnonymous
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ displayAgenceData(it) }, { dislayError(it) }))
+
+        compositeDisposable?.add(jsonApi.answersAnonymous
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ displayAnswerData(it) }, { dislayError(it) }))
+
+        return ListenableWorker.Result.success()
+    }
+
+    /**
+     * Errors are only logged, and stored data stays as it was; HTTP codes not listed here get only
+     * the first log line.
+     */
+    private fun dislayError(error: Throwable) {
+        Log.i("MYAPP", "Error while doing something", error)
+        if (error is HttpException) {
+            if (error.code() == 400) {
+                Log.d("MYAPP", "onError: BAD REQUEST")
+            } else if (error.code() == 401) {
+                Log.d("MYAPP", "onError: NOT AUTHORIZED")
+            } else if (error.code() == 403) {
+                Log.d("MYAPP", "onError: FORBIDDEN")
+            } else if (error.code() == 404) {
+                Log.d("MYAPP", "onError: NOT FOUND")
+            } else if (error.code() == 500) {
+                Log.d("MYAPP", "onError: INTERNAL SERVER ERROR")
+            } else if (error.code() == 502) {
+                Log.d("MYAPP", "onError: BAD GATEWAY")
+            }
+        }
+    }
+
+    private fun displayAnswerData(answers: List<Answer>?) {
+        if (answers != null) {
+            for (answer in answers) {
+                Log.i("SyncRepositoryWorker", answer.date.toString())
+            }
+        }
+        // A null list leaves stored answers untouched, while an empty list clears them. Deleting
+        // before inserting leaves the table holding exactly the fetched set.
+        appExecutors.diskIO.execute {
+            if (answers != null) {
+                answerDao.deleteAllAnswers()
+                answerDao.insertAnswers(answers)
+            }
+        }
+    }
+
+    private fun displayAgenceData(agences: List<Agence>?) {
+        // The null check runs on the disk executor, so a null list never reaches the DAO and the
+        // existing agencies are kept.
+        appExecutors.diskIO.execute {
+            if (agences != null) {
+                Log.i("SyncReository", agences.size.toString())
+                agenceDao.deleteAllAgences()
+                agenceDao.insertAgences(agences)
+            }
+        }
+    }
+
+    private fun displayMatterData(matters: List<Matter>?) {
+        appExecutors.diskIO.execute {
+            if (matters != null) {
+                matterDao.deleteAllMatters()
+                matterDao.insertMatters(matters)
+            }
+        }
+    }
+}
