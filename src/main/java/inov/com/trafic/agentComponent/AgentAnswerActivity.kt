@@ -101,7 +101,7 @@ class AgentAnswerActivity : AppCompatActivity() {
         viewModel = obtainViewModel()
         // This fires again on each new role emission, for example after loadCurrentUser in
         // onResume, so authorisationUser can run many times.
-        viewModel.currentRoleUser.observe(this, object : Observer<String> {
+        viewModel.getCurrentRoleUser().observe(this, object : Observer<String> {
             override fun onChanged(text: String?) {
                 _currentRoleUser = text
                 authorisationUser(_currentRoleUser)
@@ -260,7 +260,7 @@ class AgentAnswerActivity : AppCompatActivity() {
     }
         private fun showConfirmDeleteDialog() {
             val confirmDeleteDialogFragment = ConfirmEnablePermissionDialogFragment()
-            confirmDeleteDialogFragment.setListener(
+            confirmDeleteDialogFragment.listener = (
                 object : inov.com.trafic.agentComponent.ConfirmEnablePermissionDialogFragment.ConfirmParametreDialogListener {
                     override fun onDialogNegativeClick() {
                     }

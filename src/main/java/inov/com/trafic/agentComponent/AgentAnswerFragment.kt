@@ -75,14 +75,14 @@ class AgentAnswerFragment : Fragment(), StatusItemSelectListener,
         recyclerView.isNestedScrollingEnabled = false
 
         // Set up snackbar.
-        view?.setupSnackbar(this, viewModel.snackbarMessage, Snackbar.LENGTH_LONG)
+        view?.setupSnackbar(this, viewModel.getSnackbarMessage(), Snackbar.LENGTH_LONG)
 
         viewModel.apply {
             //affichage des probleme/information
             items.observe(this@AgentAnswerFragment, Observer { showMatters(it!!) })
             itemsAgence.observe(this@AgentAnswerFragment, Observer { agences -> })
             //Nouvelle réponse vide : on masque le clavier
-            newEmptyAnswer.observe(this@AgentAnswerFragment, Observer { event ->
+            getNewEmptyAnswer().observe(this@AgentAnswerFragment, Observer { event ->
                 event?.getContentIfNotHandled()?.let {
                     refreshListEdit()
                 }

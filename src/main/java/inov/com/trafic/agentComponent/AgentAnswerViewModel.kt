@@ -161,7 +161,7 @@ class AgentAnswerViewModel(
                 object : AnswerDataSource.LoadAnswersCallback{
                     // The loaded list is not read. Success only triggers loading answers for
                     // agence 1 with limit 4.
-                    override fun onAnswersLoaded(answers: MutableList<Answer>) {
+                    override fun onAnswersLoaded(answers: List<Answer>) {
                         loadAnswer(1, 4)
                     }
 
@@ -175,7 +175,7 @@ class AgentAnswerViewModel(
         answerRepository.getAnswerByAgence(agenceId.toString(),
                 limit,
                 object : AnswerDataSource.LoadAnswersCallback{
-                    override fun onAnswersLoaded(answers: MutableList<Answer>) {
+                    override fun onAnswersLoaded(answers: List<Answer>) {
                         Log.i("AgentAnswerViewModel", answers.toString())
                         // postValue works from any thread, so the callback thread does not matter.
                         _itemsAnswerByAgence.postValue(answers)
@@ -197,7 +197,7 @@ class AgentAnswerViewModel(
 
         mattersRepository.getMatters(
                 object : MattersDataSource.LoadMattersCallback {
-                    override fun onMattersLoaded(matters: MutableList<Matter>) {
+                    override fun onMattersLoaded(matters: List<Matter>) {
                         val mattersToShow = ArrayList<Matter>()
 
                         for (matter in matters) {
@@ -222,7 +222,7 @@ class AgentAnswerViewModel(
     fun refreshByAgence(agenceId: Int){
         mattersRepository.getMatterByAgence(agenceId,
                 object : MattersDataSource.LoadMattersCallback{
-                    override fun onMattersLoaded(matters: MutableList<Matter>) {
+                    override fun onMattersLoaded(matters: List<Matter>) {
                         val mattersToShow = ArrayList<Matter>()
                         for (matter in matters) {
                             mattersToShow.add(matter)
@@ -463,7 +463,7 @@ class AgentAnswerViewModel(
     fun refreshAgence() {
         agenceRepository.getAgences(
                 object : AgenceDataSource.LoadAgencesCallback {
-                    override fun onAgencesLoaded(agences: MutableList<Agence>) {
+                    override fun onAgencesLoaded(agences: List<Agence>) {
                     }
 
                     override fun onDataNotAvailable() {

@@ -35,6 +35,7 @@ import inov.com.trafic.data.repository.Matter
 import inov.com.trafic.utils.Constants
 import inov.com.trafic.utils.Util
 import inov.com.trafic.utils.notification.NotificationUtils
+import inov.com.trafic.utils.requireView
 import inov.com.trafic.utils.setupSnackbar
 import java.util.Calendar
 import java.util.Date
@@ -103,10 +104,10 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             isNestedScrollingEnabled = false
         }
 
-        view?.setupSnackbar(this as LifecycleOwner, viewModel!!.snackbarMessage, Snackbar.LENGTH_LONG)
+        view?.setupSnackbar(this as LifecycleOwner, viewModel!!.getSnackbarMessage(), Snackbar.LENGTH_LONG)
 
         viewModel!!.items.observe(this , Observer<List<Matter>> { matters -> showMatters(matters!!) })
-        viewModel!!.newEmptyAnswer.observe(this , Observer<Event<Unit>> {
+        viewModel!!.getNewEmptyAnswer().observe(this , Observer<Event<Unit>> {
             it?.getContentIfNotHandled()?.let {
                 // If it's not handled, hide the keyboard.
                 refreshListEdit()
@@ -133,14 +134,14 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             }
         })
 
-        viewModel?.dureeAttente?.observe(this, Observer<String> { dureeAttente -> refreshDureeAttente(dureeAttente) })
-        viewModel?.longueurDattente?.observe(this, Observer<String> { longueurDattente -> refreshLongeurDattente(longueurDattente) })
-        viewModel?.calculNbreVoiture?.observe(this, Observer<String> { nbreVoiture -> refreshNbreVoiture(nbreVoiture) })
-        viewModel?.locationInfoAgence?.observe(this, Observer<String> { locationInfoAgence ->
+        viewModel?.getDureeAttente()?.observe(this, Observer<String> { dureeAttente -> refreshDureeAttente(dureeAttente) })
+        viewModel?.getLongueurDattente()?.observe(this, Observer<String> { longueurDattente -> refreshLongeurDattente(longueurDattente) })
+        viewModel?.getCalculNbreVoiture()?.observe(this, Observer<String> { nbreVoiture -> refreshNbreVoiture(nbreVoiture) })
+        viewModel?.getLocationInfoAgence()?.observe(this, Observer<String> { locationInfoAgence ->
             _locationAgence = locationInfoAgence
 
         })
-        viewModel?.locationInfo?.observe(this, Observer<Location> { locationInfo ->
+        viewModel?.getLocationInfo()?.observe(this, Observer<Location> { locationInfo ->
             _locationUser = locationInfo
             // The distance is computed only while the fragment is visible and both positions are
             // known. setUserVisibleHint repeats the same check, so whichever event comes last
@@ -149,8 +150,8 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                 calculDistanceToAgence(_locationUser,_locationAgence!!)
             }
         })
-        viewModel?.currentRoleUser?.observe(this, Observer<String> { role -> _currentRoleUser = role })
-        viewModel?.currentLocationStatus?.observe(this, Observer<LocationEnum> { status -> refreshStatus(status) })
+        viewModel?.getCurrentRoleUser()?.observe(this, Observer<String> { role -> _currentRoleUser = role })
+        viewModel?.getCurrentLocationStatus()?.observe(this, Observer<LocationEnum> { status -> refreshStatus(status) })
     }
 
     private fun refreshStatus(status : LocationEnum?){

@@ -113,7 +113,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         })
 
         // Every server message becomes its own short toast. A null list throws at the !!.
-        viewModel.getResponseServeur().observe(this,  Observer { answer ->
+        viewModel.responseServeur.observe(this,  Observer { answer ->
             answer!!.let {
                 if (it.isNotEmpty() ){
                     Log.i("SortieFragment", it.size.toString())
@@ -481,7 +481,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
      * position indexes Util.infoAjim, so it must be within that list.
      */
     override fun onInfoSelected(position: Int) {
-        InformationDialogFragment(Util.infoAjim[position], distanceTravel, position).show(activity!!.supportFragmentManager, "Test")
+        InformationDialogFragment(Util.getInfoAjim()[position], distanceTravel, position).show(activity!!.supportFragmentManager, "Test")
     }
 
     override fun onSelectSpinner(item: String) {

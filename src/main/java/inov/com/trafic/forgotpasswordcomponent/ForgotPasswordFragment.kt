@@ -21,6 +21,7 @@ import android.widget.Toast
 
 import inov.com.trafic.R
 import inov.com.trafic.utils.Util
+import inov.com.trafic.utils.requireView
 import inov.com.trafic.utils.setupSnackbar
 
 class ForgotPasswordFragment : Fragment() {

@@ -46,7 +46,7 @@ class ShowAgenceFragment : Fragment() {
         answerStatus = ArrayList()
         // The fragment must be hosted by ShowAgenceActivity, or this cast throws.
         viewModel = (activity as ShowAgenceActivity).obtainViewModel()
-        view?.setupSnackbar(this, viewModel.getSnackbarMessage(), Snackbar.LENGTH_LONG)
+        view?.setupSnackbar(this, viewModel.snackbarMessage, Snackbar.LENGTH_LONG)
         // The pull gesture is off; the layout is kept only for its spinner, which the refresh menu
         // item starts and refreshAnswwer stops.
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = false

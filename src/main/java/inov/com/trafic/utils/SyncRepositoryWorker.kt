@@ -47,17 +47,17 @@ class SyncRepositoryWorker(appContext: Context, workerParams: WorkerParameters) 
 
         jsonApi = retrofit.create(TrackingService::class.java)
 
-        compositeDisposable?.add(jsonApi.mattersAnonymous
+        compositeDisposable?.add(jsonApi.getMattersAnonymous()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ displayMatterData(it) }, { dislayError(it) }))
 
-        compositeDisposable?.add(jsonApi.agencesAnonymous
+        compositeDisposable?.add(jsonApi.getAgencesAnonymous()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ displayAgenceData(it) }, { dislayError(it) }))
 
-        compositeDisposable?.add(jsonApi.answersAnonymous
+        compositeDisposable?.add(jsonApi.getAnswersAnonymous()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ displayAnswerData(it) }, { dislayError(it) }))

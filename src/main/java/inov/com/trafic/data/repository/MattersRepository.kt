@@ -189,10 +189,9 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
     }
 
     override fun deleteMatter(token: String, matterId: String) {
-        // The arguments go in as (matterId, token), the reverse of this method's own order. The
-        // local copy is removed before the remote one is asked.
-        mattersLocalDataSource.deleteMatter(matterId, token)
-        mattersRemoteDataSource.deleteMatter(matterId, token)
+        // The local copy is removed before the remote one is asked.
+        mattersLocalDataSource.deleteMatter(token, matterId)
+        mattersRemoteDataSource.deleteMatter(token, matterId)
     }
 
     override fun deleteAllMatters() {

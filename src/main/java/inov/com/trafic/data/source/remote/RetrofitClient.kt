@@ -16,9 +16,10 @@ object RetrofitClient {
 
     /**
      * Must end with "/" for Retrofit. The relative paths in TrackingService resolve under it, so
-     * "register" becomes .../api/register.
+     * "register" becomes .../api/register. The system property trafic.api.url, when set, takes
+     * the place of the written URL.
      */
-    private val nameBaseUrl = "https://www.service-host.example/preprod/public/index.php/api/"
+    private val nameBaseUrl = System.getProperty("trafic.api.url", "https://www.service-host.example/preprod/public/index.php/api/")
 
 
     /**
