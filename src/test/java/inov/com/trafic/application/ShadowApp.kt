@@ -1,0 +1,42 @@
+package inov.com.trafic.application
+
+import android.content.pm.ProviderInfo
+
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.WorkManagerInitializer
+
+import inov.com.trafic.TestHost
+
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
+
+/**
+ * The host's part before App starts, which Robolectric leaves out: a fresh app state over the
+ * stand-in server, and the WorkManager initializer the manifest declares, created first. Then the
+ * real App.onCreate runs.
+ */
+@Implements(App::class)
+class ShadowApp : ShadowApplication() {
+
+    @RealObject
+    private lateinit var app: App
+
+    @Implementation
+    fun onCreate() {
+        TestHost.prepare()
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerInitializer().attachInfo(app, ProviderInfo().apply { authority = "${app.packageName}.workmanager-init" })
+        reflector(AppReflector::class.java, app).onCreate()
+    }
+
+    @ForType(App::class)
+    interface AppReflector {
+        @Direct
+        fun onCreate()
+    }
+}
