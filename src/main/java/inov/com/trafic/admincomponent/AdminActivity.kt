@@ -33,7 +33,7 @@ class AdminActivity : AppCompatActivity(), AdminNavigator {
             // Subscribe to "new task" event
             newTaskEvent.observe(this@AdminActivity, Observer {
                 it?.getContentIfNotHandled()?.let {
-                    addNewQuestion()
+                    this@AdminActivity.addNewQuestion()
                 }
             })
             // Subscribe to "open task" event

@@ -1,0 +1,69 @@
+package inov.com.trafic.addeditMattercomponent
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+
+import inov.com.trafic.AdminSession
+import inov.com.trafic.R
+import inov.com.trafic.TestHost
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AddEditMatterTest {
+
+    private fun launch(intent: Intent): AddEditMatterActivity {
+        AdminSession.awaitSync()
+        AdminSession.logIn()
+        val activity = Robolectric.buildActivity(AddEditMatterActivity::class.java, intent).setup().get()
+        AdminSession.readToken()
+        return activity
+    }
+
+    private fun save(activity: AddEditMatterActivity, question: String) {
+        activity.findViewById<EditText>(R.id.matter_question).setText(question)
+        activity.findViewById<View>(R.id.fab_add_matter).performClick()
+    }
+
+    @Test
+    fun refusesAnEmptyQuestionThenSavesANewOne() {
+        val activity = launch(Intent(RuntimeEnvironment.getApplication(), AddEditMatterActivity::class.java))
+        save(activity, "")
+        val empty = activity.getString(R.string.champs_empty)
+        TestHost.waitUntil("the empty-field snackbar") { AdminSession.snackbarTexts(activity).contains(empty) }
+        assertEquals(4, TestHost.server.matters.size)
+
+        save(activity, "Nombre de camions")
+        TestHost.waitUntil("the screen to close") { activity.isFinishing }
+        assertEquals(2, shadowOf(activity).resultCode)
+        val stored = TestHost.server.matters.single { it.question == "Nombre de camions" }
+        TestHost.waitUntil("the local copy") {
+            TestHost.query { AdminSession.database.matterDao().getMatterById(stored.id) }?.question == "Nombre de camions"
+        }
+    }
+
+    @Test
+    fun sendsAnEditedQuestionWithPut() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddEditMatterActivity::class.java)
+                .putExtra("EDIT_MATTER_ID", "2")
+        val activity = launch(intent)
+        val field = activity.findViewById<EditText>(R.id.matter_question)
+        TestHost.waitUntil("the question shown") { field.text.toString() == "Longueur de la file d'attente (en m)" }
+
+        save(activity, "Longueur de la file (en m)")
+        TestHost.waitUntil("the screen to close") { activity.isFinishing }
+        assertEquals(2, shadowOf(activity).resultCode)
+        assertEquals("Longueur de la file (en m)", TestHost.server.matters.single { it.id == 2 }.question)
+        assertEquals(4, TestHost.server.matters.size)
+        TestHost.waitUntil("the local copy") {
+            TestHost.query { AdminSession.database.matterDao().getMatterById(2) }?.question == "Longueur de la file (en m)"
+        }
+    }
+}

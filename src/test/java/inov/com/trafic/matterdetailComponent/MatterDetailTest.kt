@@ -1,0 +1,47 @@
+package inov.com.trafic.matterdetailComponent
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+
+import inov.com.trafic.AdminSession
+import inov.com.trafic.R
+import inov.com.trafic.TestHost
+import inov.com.trafic.addeditMattercomponent.AddEditMatterActivity
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MatterDetailTest {
+
+    @Test
+    fun showsTheQuestionOpensTheEditorAndDeletes() {
+        AdminSession.awaitSync()
+        AdminSession.logIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), MatterDetailActivity::class.java).putExtra("MATTER_ID", "3")
+        val activity = Robolectric.buildActivity(MatterDetailActivity::class.java, intent).setup().get()
+        AdminSession.readToken()
+        val text = activity.findViewById<TextView>(R.id.matter_detail)
+        TestHost.waitUntil("the question shown") { text.text.toString() == "Nombre BATTAH" }
+
+        activity.findViewById<View>(R.id.fab_edit_matter).performClick()
+        TestHost.waitUntil("the edit screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        val edit = shadowOf(activity).nextStartedActivity
+        assertEquals(AddEditMatterActivity::class.java.name, edit.component!!.className)
+        assertEquals("3", edit.getStringExtra("EDIT_MATTER_ID"))
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_delete))
+        TestHost.waitUntil("the screen to close") { activity.isFinishing }
+        assertEquals(3, shadowOf(activity).resultCode)
+        TestHost.waitUntil("the deletion") {
+            TestHost.server.matters.none { it.id == 3 } && TestHost.query { AdminSession.database.matterDao().getMatters().size } == 3
+        }
+    }
+}
