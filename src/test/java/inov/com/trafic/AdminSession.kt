@@ -9,19 +9,12 @@ import inov.com.trafic.data.entity.ResponseToken
 import inov.com.trafic.data.repository.Token
 import inov.com.trafic.data.repository.TokenDataSource
 import inov.com.trafic.data.repository.UserDataSource
-import inov.com.trafic.data.source.local.TrackingDatabase
 
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 
-/** What the question screens' tests share: the synced database, the admin's stored token, snackbars. */
+/** What the question screens' tests share: the admin's stored token, snackbars. */
 object AdminSession {
-
-    val database: TrackingDatabase get() = TrackingDatabase.getInstance(RuntimeEnvironment.getApplication())
-
-    fun awaitSync() = TestHost.waitUntil("the start-up sync") {
-        TestHost.query { database.matterDao().getMatters().size == 4 && database.agenceDao().getAgences().size == 2 }
-    }
 
     /** Logs the seed admin in through the app's repositories and stores the token as LoginViewModel does. */
     fun logIn(): String {

@@ -1,6 +1,8 @@
 package inov.com.trafic
 
+import android.app.Activity
 import android.os.Looper
+import android.widget.TextView
 
 import java.util.concurrent.Executors
 
@@ -9,8 +11,10 @@ import inov.com.trafic.data.repository.AnswerRepository
 import inov.com.trafic.data.repository.MattersRepository
 import inov.com.trafic.data.repository.TokenRepository
 import inov.com.trafic.data.repository.UserRepository
+import inov.com.trafic.data.source.local.TrackingDatabase
 
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 import stubs.apiserver.ApiServer
@@ -48,6 +52,18 @@ object TestHost {
     fun <T> query(block: () -> T): T = disk.submit(block).get()
 
     private val disk = Executors.newSingleThreadExecutor()
+
+    /** The app's database, as the app opens it. */
+    val database: TrackingDatabase get() = TrackingDatabase.getInstance(RuntimeEnvironment.getApplication())
+
+    /** The app's start-up sync has landed: the server's questions and agencies are in Room. */
+    fun awaitStartSync() = waitUntil("the start-up sync") {
+        query { database.matterDao().getMatters().size == 4 && database.agenceDao().getAgences().size == 2 }
+    }
+
+    /** The text of the snackbar the activity shows, if any. */
+    fun snackbar(activity: Activity): String? =
+            activity.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString()
 
     /** Runs the main looper until the condition holds: network and disk work run on other threads. */
     fun waitUntil(what: String, condition: () -> Boolean) {

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class AddEditMatterTest {
 
     private fun launch(intent: Intent): AddEditMatterActivity {
-        AdminSession.awaitSync()
+        TestHost.awaitStartSync()
         AdminSession.logIn()
         val activity = Robolectric.buildActivity(AddEditMatterActivity::class.java, intent).setup().get()
         AdminSession.readToken()
@@ -45,7 +45,7 @@ class AddEditMatterTest {
         assertEquals(2, shadowOf(activity).resultCode)
         val stored = TestHost.server.matters.single { it.question == "Nombre de camions" }
         TestHost.waitUntil("the local copy") {
-            TestHost.query { AdminSession.database.matterDao().getMatterById(stored.id) }?.question == "Nombre de camions"
+            TestHost.query { TestHost.database.matterDao().getMatterById(stored.id) }?.question == "Nombre de camions"
         }
     }
 
@@ -63,7 +63,7 @@ class AddEditMatterTest {
         assertEquals("Longueur de la file (en m)", TestHost.server.matters.single { it.id == 2 }.question)
         assertEquals(4, TestHost.server.matters.size)
         TestHost.waitUntil("the local copy") {
-            TestHost.query { AdminSession.database.matterDao().getMatterById(2) }?.question == "Longueur de la file (en m)"
+            TestHost.query { TestHost.database.matterDao().getMatterById(2) }?.question == "Longueur de la file (en m)"
         }
     }
 }

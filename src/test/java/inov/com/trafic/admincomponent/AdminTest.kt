@@ -52,8 +52,8 @@ class AdminTest {
 
     @Test
     fun showsTheLimitAtTenQuestionsAndTheResultSnackbars() {
-        AdminSession.awaitSync()
-        TestHost.query { AdminSession.database.matterDao().insertMatters((5..10).map { Matter(it, 0, "Question $it") }) }
+        TestHost.awaitStartSync()
+        TestHost.query { TestHost.database.matterDao().insertMatters((5..10).map { Matter(it, 0, "Question $it") }) }
         val activity = launch()
         rows(activity, 10)
 

@@ -13,7 +13,6 @@ import inov.com.trafic.R
 import inov.com.trafic.TestHost
 import inov.com.trafic.data.source.local.TrackingDatabase
 import inov.com.trafic.showagencecomponent.postUpdate
-import inov.com.trafic.showagencecomponent.waitForStartSync
 import inov.com.trafic.utils.TrackingRepository
 
 import org.junit.Assert.assertEquals
@@ -29,7 +28,7 @@ class AgenceDetailTest {
 
     @Test
     fun showsTheAgencyItsQuestionsAndLatestUpdate() {
-        waitForStartSync()
+        TestHost.awaitStartSync()
         postUpdate(1, "30mn", "Vert", 90)
         postUpdate(1, "1h 10mn", "Jaune")
         postUpdate(2, "2h", "Rouge")

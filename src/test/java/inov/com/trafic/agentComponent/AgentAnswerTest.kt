@@ -23,7 +23,6 @@ import inov.com.trafic.data.repository.AnswerDataSource
 import inov.com.trafic.data.repository.Token
 import inov.com.trafic.data.repository.User
 import inov.com.trafic.data.repository.UserDataSource
-import inov.com.trafic.data.source.local.TrackingDatabase
 
 import java.time.Duration
 import java.util.Date
@@ -47,14 +46,9 @@ class AgentAnswerTest {
     private val gps = shadowOf(app.getSystemService(LocationManager::class.java))
     private lateinit var rows: RecyclerView
 
-    /** The app's start-up sync lands first: a test ending with it in flight leaves the next test's sync dead. */
+    /** The screens read the questions and agencies that the start-up sync stores. */
     @Before
-    fun synced() {
-        val database = TrackingDatabase.getInstance(app)
-        TestHost.waitUntil("the start-up sync") {
-            TestHost.query { database.matterDao().getMatters().size == 4 && database.agenceDao().getAgences().size == 2 }
-        }
-    }
+    fun synced() = TestHost.awaitStartSync()
 
     @Test
     fun agentNearAgency1SendsTheUpdate() {
@@ -84,7 +78,7 @@ class AgentAnswerTest {
 
         activity.findViewById<Button>(R.id.fab_add_entrer).performClick()
         TestHost.waitUntil("the snackbar") {
-            activity.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text == app.getString(R.string.mise_a_jour_answer)
+            TestHost.snackbar(activity) == app.getString(R.string.mise_a_jour_answer)
         }
         val sent = TestHost.server.answers.drop(4)
         assertEquals(listOf("50", "250", "2", "01 h"), sent.map { it.content })

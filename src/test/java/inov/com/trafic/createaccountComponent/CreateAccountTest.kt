@@ -1,6 +1,5 @@
 package inov.com.trafic.createaccountComponent
 
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,14 +7,12 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 
 import inov.com.trafic.R
 import inov.com.trafic.TestHost
 import inov.com.trafic.agentComponent.AgentAnswerActivity
 import inov.com.trafic.data.repository.Token
 import inov.com.trafic.data.repository.User
-import inov.com.trafic.data.source.local.TrackingDatabase
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 class CreateAccountTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val database get() = TrackingDatabase.getInstance(app)
+    private val database get() = TestHost.database
 
     private fun start(): CreateAccountActivity = Robolectric.buildActivity(CreateAccountActivity::class.java,
             Intent(app, CreateAccountActivity::class.java)).setup().get()
@@ -46,9 +43,6 @@ class CreateAccountTest {
         findViewById<EditText>(R.id.edt_password_confirme).setText(confirm)
         findViewById<View>(R.id.btnRegister).performClick()
     }
-
-    private fun snackbar(activity: Activity): String? =
-            activity.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString()
 
     @Test
     fun newAccountStoresTokenLoadsUserAndOpensAgentScreen() {
@@ -87,7 +81,7 @@ class CreateAccountTest {
                 listOf("agent", "invalide") to R.string.error_invalid_email,
                 listOf("agent", "agent@trafic.local") to R.string.verif_password)) {
             val form = register(fields[0], fields[1], "secret", "autre")
-            TestHost.waitUntil("the snackbar") { snackbar(form) == app.getString(message) }
+            TestHost.waitUntil("the snackbar") { TestHost.snackbar(form) == app.getString(message) }
             // Snackbars show one at a time: let this one time out before the next form.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         }

@@ -3,7 +3,6 @@ package inov.com.trafic.forgotpasswordcomponent
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 
 import inov.com.trafic.R
 import inov.com.trafic.TestHost
@@ -33,7 +32,7 @@ class ForgotPasswordTest {
 
         val empty = send("")
         TestHost.waitUntil("the snackbar") {
-            empty.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text == app.getString(R.string.champs_empty)
+            TestHost.snackbar(empty) == app.getString(R.string.champs_empty)
         }
     }
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 
 import inov.com.trafic.R
+import inov.com.trafic.TestHost
 import inov.com.trafic.logincomponent.LoginActivity
 import inov.com.trafic.showagencecomponent.ShowAgenceActivity
 
@@ -34,6 +34,6 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(home).nextStartedActivity)
         assertEquals(home.getString(R.string.prompt_internet),
-                home.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text).text.toString())
+                TestHost.snackbar(home))
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 
 import inov.com.trafic.R
 import inov.com.trafic.TestHost
@@ -12,7 +11,6 @@ import inov.com.trafic.agentComponent.AgentAnswerActivity
 import inov.com.trafic.createaccountComponent.CreateAccountActivity
 import inov.com.trafic.data.repository.Token
 import inov.com.trafic.data.repository.User
-import inov.com.trafic.data.source.local.TrackingDatabase
 import inov.com.trafic.forgotpasswordcomponent.ForgotPasswordActivity
 
 import org.junit.Assert.assertEquals
@@ -28,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 class LoginTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val database get() = TrackingDatabase.getInstance(app)
+    private val database get() = TestHost.database
 
     private fun start(): LoginActivity =
             Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
@@ -38,9 +36,6 @@ class LoginTest {
         findViewById<EditText>(R.id.password).setText(password)
         findViewById<View>(R.id.email_sign_in_button).performClick()
     }
-
-    private fun snackbar(activity: Activity): String? =
-            activity.window.decorView.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString()
 
     private fun started(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
@@ -58,14 +53,14 @@ class LoginTest {
     @Test
     fun emptyFieldShowsChampsEmpty() {
         val login = login("admin@trafic.local", "")
-        TestHost.waitUntil("the snackbar") { snackbar(login) == app.getString(R.string.champs_empty) }
+        TestHost.waitUntil("the snackbar") { TestHost.snackbar(login) == app.getString(R.string.champs_empty) }
     }
 
     /** The server's HTTP 401 reaches LoginViewModel as onDataNotAvailable(401). */
     @Test
     fun refusedPasswordShowsAuthentificationError() {
         val login = login("admin@trafic.local", "wrong")
-        TestHost.waitUntil("the snackbar") { snackbar(login) == app.getString(R.string.authentification_error) }
+        TestHost.waitUntil("the snackbar") { TestHost.snackbar(login) == app.getString(R.string.authentification_error) }
         assertNull(started(login))
         assertNull(TestHost.query<Token?> { database.tokenDao().getToken() })
     }

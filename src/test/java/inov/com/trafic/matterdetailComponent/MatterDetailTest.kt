@@ -23,7 +23,7 @@ class MatterDetailTest {
 
     @Test
     fun showsTheQuestionOpensTheEditorAndDeletes() {
-        AdminSession.awaitSync()
+        TestHost.awaitStartSync()
         AdminSession.logIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), MatterDetailActivity::class.java).putExtra("MATTER_ID", "3")
         val activity = Robolectric.buildActivity(MatterDetailActivity::class.java, intent).setup().get()
@@ -41,7 +41,7 @@ class MatterDetailTest {
         TestHost.waitUntil("the screen to close") { activity.isFinishing }
         assertEquals(3, shadowOf(activity).resultCode)
         TestHost.waitUntil("the deletion") {
-            TestHost.server.matters.none { it.id == 3 } && TestHost.query { AdminSession.database.matterDao().getMatters().size } == 3
+            TestHost.server.matters.none { it.id == 3 } && TestHost.query { TestHost.database.matterDao().getMatters().size } == 3
         }
     }
 }

@@ -18,7 +18,6 @@ import inov.com.trafic.TestHost
 import inov.com.trafic.agencedetailcomponent.AgenceDetailActivity
 import inov.com.trafic.agencedetailcomponent.AgenceDetailFragment
 import inov.com.trafic.data.repository.Answer
-import inov.com.trafic.data.source.local.TrackingDatabase
 import inov.com.trafic.data.source.remote.RetrofitClient
 import inov.com.trafic.data.source.remote.TrackingService
 
@@ -43,19 +42,12 @@ fun postUpdate(agenceId: Int, waiting: String, color: String, minutesAgo: Int = 
     api.setAnswers("Bearer " + api.getAuthorisation(login).blockingFirst().token, answers).blockingFirst()
 }
 
-fun waitForStartSync() {
-    val database = TrackingDatabase.getInstance(RuntimeEnvironment.getApplication())
-    TestHost.waitUntil("the start-up sync") {
-        TestHost.query { database.matterDao().getMatters().size == 4 && database.agenceDao().getAgences().size == 2 }
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class ShowAgenceTest {
 
     @Test
     fun slotsShowTheAgentUpdateRefreshReloadsAndTapOpensDetail() {
-        waitForStartSync()
+        TestHost.awaitStartSync()
         postUpdate(1, "30mn", "Vert")
         val activity = Robolectric.buildActivity(ShowAgenceActivity::class.java).setup().get()
         val title = activity.findViewById<TextView>(R.id.txt_title)
@@ -81,7 +73,7 @@ class ShowAgenceTest {
 
     @Test
     fun colourPicksEachSlotsArrowAndTitleColour() {
-        waitForStartSync()
+        TestHost.awaitStartSync()
         val activity = Robolectric.buildActivity(ShowAgenceActivity::class.java).setup().get()
         val viewModel = activity.obtainViewModel()
         TestHost.waitUntil("the agencies") { viewModel.itemsAgence.value!!.size == 2 }

@@ -1,6 +1,5 @@
 package inov.com.trafic.data.repository
 
-import inov.com.trafic.AdminSession
 import inov.com.trafic.Injection
 import inov.com.trafic.TestHost
 
@@ -16,8 +15,8 @@ import org.robolectric.RuntimeEnvironment
 class RepositoryFallbackTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val matterDao get() = AdminSession.database.matterDao()
-    private val agenceDao get() = AdminSession.database.agenceDao()
+    private val matterDao get() = TestHost.database.matterDao()
+    private val agenceDao get() = TestHost.database.agenceDao()
 
     private fun matters(): List<Matter> {
         var loaded: List<Matter>? = null
@@ -41,7 +40,7 @@ class RepositoryFallbackTest {
 
     @Test
     fun emptyLocalTablesAskTheServerAndStoreItsRows() {
-        AdminSession.awaitSync()
+        TestHost.awaitStartSync()
         TestHost.query { matterDao.deleteAllMatters(); agenceDao.deleteAllAgences() }
 
         assertEquals(TestHost.server.matters, matters())
@@ -52,7 +51,7 @@ class RepositoryFallbackTest {
 
     @Test
     fun localRowsAreServedWithoutTheServer() {
-        AdminSession.awaitSync()
+        TestHost.awaitStartSync()
         TestHost.query {
             matterDao.deleteMatterById(4)
             agenceDao.deleteAllAgences()
