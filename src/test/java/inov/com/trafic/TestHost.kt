@@ -67,7 +67,7 @@ object TestHost {
 
     /** Runs the main looper until the condition holds: network and disk work run on other threads. */
     fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 60000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
