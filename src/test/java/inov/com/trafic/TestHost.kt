@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 import inov.com.trafic.data.repository.AgencesRepository
 import inov.com.trafic.data.repository.AnswerRepository
@@ -12,6 +13,7 @@ import inov.com.trafic.data.repository.MattersRepository
 import inov.com.trafic.data.repository.TokenRepository
 import inov.com.trafic.data.repository.UserRepository
 import inov.com.trafic.data.source.local.TrackingDatabase
+import inov.com.trafic.utils.EspressoIdlingResource
 
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -45,6 +47,9 @@ object TestHost {
                 "data.source.local.tokenlocal.TokenLocalDataSource",
                 "data.source.local.userLocal.UserLocalDataSource").forEach {
             Class.forName("inov.com.trafic.$it").getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
+        EspressoIdlingResource.countingIdlingResource.run {
+            (javaClass.getDeclaredField("counter").apply { isAccessible = true }.get(this) as AtomicInteger).set(0)
         }
     }
 

@@ -142,7 +142,7 @@ class AgenceDetailFragment : Fragment() {
             val date = answer[0].date
             val date_ = Util.convertStringToDate(date)
             val dateFormat = date_.toString()
-            view!!.findViewById<TextView>(R.id.txt_detail_mise_a_jour).text = "${context?.let { getTimeAgo(date, it) }} \n($dateFormat à ${date.hours} : ${date.minutes} : ${date.seconds})"
+            view!!.findViewById<TextView>(R.id.txt_detail_mise_a_jour).text = "${context?.let { getTimeAgo(date, it) } ?: ""} \n($dateFormat à ${date.hours} : ${date.minutes} : ${date.seconds})"
             view!!.findViewById<TextView>(R.id.txt_email).text = "$status"
 
         }
@@ -154,8 +154,10 @@ class AgenceDetailFragment : Fragment() {
     }
 
     private fun showAgence(agence: Agence?) {
-        // A null agence or name throws here. A name containing "Entrer" selects the entry labels
-        // and arrow, and anything else selects the exit ones.
+        // An agence that is not stored (null) leaves the screen as it is; a null name throws here.
+        // A name containing "Entrer" selects the entry labels and arrow, and anything else selects
+        // the exit ones.
+        if (agence == null) return
         if (agence?.name!!.contains("Entrer")) {
             view!!.findViewById<TextView>(R.id.txt_direction).text = "ENTRÉE"
             view!!.findViewById<TextView>(R.id.txt_cote).text = "à Djerba côté"
@@ -221,9 +223,9 @@ class AgenceDetailFragment : Fragment() {
                 result = "${ctx.resources.getString(R.string.date_util_prefix_about)} 2 ${ctx.resources.getString(R.string.date_util_unit_hours)}"
             }
             diff in 120..1439 -> {// 23 hours
-                // Integer division happens before rounding. For example, diff 150 gives 150/60 =
-                // 2, so the text reads "about 2 hours".
-                result = "${ctx.resources.getString(R.string.date_util_prefix_about)} ${Math.round((diff / 60).toFloat())} ${ctx.resources.getString(R.string.date_util_unit_hours)}"
+                // The division keeps the fraction for rounding. For example, diff 150 gives
+                // 150/60 = 2.5, so the text reads "about 3 hours".
+                result = "${ctx.resources.getString(R.string.date_util_prefix_about)} ${Math.round((diff / 60f))} ${ctx.resources.getString(R.string.date_util_unit_hours)}"
             }
             diff in 1440..2879 -> {//2 days
                 result = "il y a un ${ctx.resources.getString(R.string.date_util_unit_day)}"
@@ -231,7 +233,7 @@ class AgenceDetailFragment : Fragment() {
 
             diff in 2880..43199 -> {// 30 days
                 // For example, diff 3000 gives 3000/1440 = 2 days.
-                result = "il y a  ${Math.round((diff / 1440).toFloat())} jours"
+                result = "il y a  ${Math.round((diff / 1440f))} jours"
             }
 
             diff in 43200..86399 -> {// 60 days
@@ -241,7 +243,7 @@ class AgenceDetailFragment : Fragment() {
            diff in 86400..525599 -> {
 
                // For example, diff 100000 gives 100000/43200 = 2 months.
-               result = "${Math.round((diff / 43200).toFloat())} ${ctx.resources.getString(R.string.date_util_unit_months)}"
+               result = "${Math.round((diff / 43200f))} ${ctx.resources.getString(R.string.date_util_unit_months)}"
             }
             diff in 525600..655199 -> {
                 result = "${ctx.resources.getString(R.string.date_util_prefix_about)} ${ctx.resources.getString(R.string.date_util_term_a)} ${ctx.resources.getString(R.string.date_util_unit_year)}"
@@ -258,7 +260,7 @@ class AgenceDetailFragment : Fragment() {
             else -> {
                 // This branch covers diff of 1051200 or more. For example, 1100000/525600 gives 2
                 // years.
-                result = "${ctx.resources.getString(R.string.date_util_prefix_about)} ${Math.round((diff / 525600).toFloat())} ${ctx.resources.getString(R.string.date_util_unit_years)}"
+                result = "${ctx.resources.getString(R.string.date_util_prefix_about)} ${Math.round((diff / 525600f))} ${ctx.resources.getString(R.string.date_util_unit_years)}"
 
             }
         }

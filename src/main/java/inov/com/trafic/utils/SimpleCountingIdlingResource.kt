@@ -10,6 +10,10 @@ class SimpleCountingIdlingResource(private val resourceName: String) {
 
     private val counter = AtomicInteger(0)
 
+    /** True while no repository call is in flight. */
+    val isIdleNow: Boolean
+        get() = counter.get() == 0
+
     fun increment() {
         counter.getAndIncrement()
     }

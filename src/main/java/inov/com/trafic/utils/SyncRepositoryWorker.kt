@@ -20,6 +20,8 @@ import io.reactivex.schedulers.Schedulers
 
 import retrofit2.HttpException
 
+import java.util.concurrent.CountDownLatch
+
 /**
  * Fetches matters, agencies and answers from the remote API and replaces the local copies.
  */
@@ -35,10 +37,14 @@ class SyncRepositoryWorker(appContext: Context, workerParams: WorkerParameters) 
 
     lateinit var appExecutors: AppExecutors
 
+    /** Counts down as each of the three requests is stored or fails. */
+    private val pending = CountDownLatch(3)
+    @Volatile private var failed = false
+
     /**
      * The three requests run independently on the IO scheduler, so a failure in one does not
      * cancel the others; each result comes back on the main thread and is then written on the disk
-     * executor.
+     * executor. The work waits for all three, and asks to be retried if one failed.
      */
     override fun doWork(): ListenableWorker.Result {
         val retrofit = RetrofitClient.getInstance()
@@ -62,14 +68,23 @@ class SyncRepositoryWorker(appContext: Context, workerParams: WorkerParameters) 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ displayAnswerData(it) }, { dislayError(it) }))
 
-        return ListenableWorker.Result.success()
+        pending.await()
+        return if (failed) ListenableWorker.Result.retry() else ListenableWorker.Result.success()
+    }
+
+    /** A stopped work drops its requests and stops waiting for them. */
+    override fun onStopped() {
+        compositeDisposable?.dispose()
+        while (pending.count > 0) pending.countDown()
     }
 
     /**
-     * Errors are only logged, and stored data stays as it was; HTTP codes not listed here get only
-     * the first log line.
+     * Errors are logged, stored data stays as it was and the work is retried; HTTP codes not
+     * listed here get only the first log line.
      */
     private fun dislayError(error: Throwable) {
+        failed = true
+        pending.countDown()
         Log.i("MYAPP", "Error while doing something", error)
         if (error is HttpException) {
             if (error.code() == 400) {
@@ -101,6 +116,7 @@ class SyncRepositoryWorker(appContext: Context, workerParams: WorkerParameters) 
                 answerDao.deleteAllAnswers()
                 answerDao.insertAnswers(answers)
             }
+            pending.countDown()
         }
     }
 
@@ -113,6 +129,7 @@ class SyncRepositoryWorker(appContext: Context, workerParams: WorkerParameters) 
                 agenceDao.deleteAllAgences()
                 agenceDao.insertAgences(agences)
             }
+            pending.countDown()
         }
     }
 
@@ -122,6 +139,7 @@ class SyncRepositoryWorker(appContext: Context, workerParams: WorkerParameters) 
                 matterDao.deleteAllMatters()
                 matterDao.insertMatters(matters)
             }
+            pending.countDown()
         }
     }
 }

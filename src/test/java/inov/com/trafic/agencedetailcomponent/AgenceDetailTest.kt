@@ -12,6 +12,7 @@ import java.time.Duration
 import inov.com.trafic.R
 import inov.com.trafic.TestHost
 import inov.com.trafic.data.source.local.TrackingDatabase
+import inov.com.trafic.utils.EspressoIdlingResource
 import inov.com.trafic.showagencecomponent.postUpdate
 import inov.com.trafic.utils.TrackingRepository
 
@@ -53,5 +54,15 @@ class AgenceDetailTest {
                 .joinToString("|") { list.getChildAt(i).findViewById<TextView>(it).text } }
         assertEquals(listOf("Nombre|approximatif de voiture |14", "Longueur|de la file d'attente (en m) |70",
                 "Nombre|BATTAH |2", "Durée|estimée d'attente |1h 10mn"), rows)
+    }
+
+    /** An agency that is not stored leaves the screen blank, without a crash. */
+    @Test
+    fun unknownAgencyLeavesTheScreenBlank() {
+        TestHost.awaitStartSync()
+        val intent = Intent(RuntimeEnvironment.getApplication(), AgenceDetailActivity::class.java).putExtra("AGENCE_ID", 9)
+        val activity = Robolectric.buildActivity(AgenceDetailActivity::class.java, intent).setup().get()
+        TestHost.waitUntil("the lookups") { EspressoIdlingResource.countingIdlingResource.isIdleNow }
+        assertEquals("", activity.findViewById<TextView>(R.id.txt_direction).text.toString())
     }
 }

@@ -58,10 +58,11 @@ class AgencesRepository(val agencesRemoteDataSource: AgenceDataSource ,
                         callback.onAgencesLoaded(ArrayList(agences))
                     }
 
-                    // When neither source has data, the caller's callback is never invoked.
+                    // When neither source has data, the caller hears it through onDataNotAvailable.
                     override fun onDataNotAvailable()
                     {
-
+                        EspressoIdlingResource.decrement()
+                        callback.onDataNotAvailable()
                     }
                 })
             }
@@ -102,7 +103,8 @@ class AgencesRepository(val agencesRemoteDataSource: AgenceDataSource ,
 
                     override fun onDataNotAvailable()
                     {
-
+                        EspressoIdlingResource.decrement()
+                        callback.onDataNotAvailable()
                     }
                 })
             }
@@ -127,9 +129,11 @@ class AgencesRepository(val agencesRemoteDataSource: AgenceDataSource ,
                 callback.onAgenceLoaded(agenceResponse)
             }
 
-            // No remote fallback here; a missing local agence produces no callback.
+            // No remote fallback here; a missing local agence is reported through onDataNotAvailable.
             override fun onDataNotAvailable()
             {
+                EspressoIdlingResource.decrement()
+                callback.onDataNotAvailable()
             }
 
         })

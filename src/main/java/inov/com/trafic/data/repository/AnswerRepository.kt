@@ -35,6 +35,8 @@ class AnswerRepository constructor(
                     }
 
                     override fun onDataNotAvailable(code:Int) {
+                        EspressoIdlingResource.decrement()
+                        callback.onDataNotAvailable(code)
                     }
                 })
             }
@@ -58,10 +60,12 @@ class AnswerRepository constructor(
 
         answerRemoteDataSource.getAnswersRemote(object : AnswerDataSource.LoadAnswersCallback {
             override fun onDataNotAvailable(code:Int) {
+               EspressoIdlingResource.decrement()
                callback.onDataNotAvailable(code)
             }
 
             override fun onAnswersLoaded(answers: List<Answer>) {
+                EspressoIdlingResource.decrement() // Set app as idle.
                 callback.onAnswersLoaded(answers)
                 // Clearing before saving makes the local copy match the remote list exactly,
                 // instead of merging it into old rows.
@@ -77,10 +81,12 @@ class AnswerRepository constructor(
 
         answerLocalDataSource.getAnswersLast(object : AnswerDataSource.LoadAnswersCallback {
             override fun onDataNotAvailable(code:Int) {
+                EspressoIdlingResource.decrement()
                 callback.onDataNotAvailable(code)
             }
 
             override fun onAnswersLoaded(answers: List<Answer>) {
+                EspressoIdlingResource.decrement() // Set app as idle.
                 callback.onAnswersLoaded(answers)
 
             }
@@ -94,6 +100,7 @@ class AnswerRepository constructor(
         // Reads only the local source, and the limit is passed through unchanged.
         answerLocalDataSource.getAnswerByAgence(agenceId, limit,object : AnswerDataSource.LoadAnswersCallback {
             override fun onDataNotAvailable(code:Int) {
+                EspressoIdlingResource.decrement()
                 callback.onDataNotAvailable(code)
             }
 
@@ -112,7 +119,8 @@ class AnswerRepository constructor(
 
         answerLocalDataSource.getAgencesByStatus(object : AnswerDataSource.LoadAnswersCallback {
             override fun onDataNotAvailable(code:Int) {
-
+                EspressoIdlingResource.decrement()
+                callback.onDataNotAvailable(code)
             }
 
             override fun onAnswersLoaded(answers: List<Answer>) {
@@ -148,7 +156,8 @@ class AnswerRepository constructor(
 
         answerRemoteDataSource.saveMatters(tokken, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
             override fun onDataNotAvailable(code:Int) {
-
+                EspressoIdlingResource.decrement()
+                callback.onDataNotAvailable(code)
             }
 
             override fun onAnswerLoaded(result: ResponseTracking) {
@@ -162,7 +171,8 @@ class AnswerRepository constructor(
 
         answerLocalDataSource.saveMatters(tokken, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
             override fun onDataNotAvailable(code:Int) {
-
+                EspressoIdlingResource.decrement()
+                callback.onDataNotAvailable(code)
             }
 
             override fun onAnswerLoaded(result: ResponseTracking) {

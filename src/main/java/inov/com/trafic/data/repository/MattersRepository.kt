@@ -20,8 +20,8 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
      * local one has none; matters from the remote data source are then saved locally.
      *
      *
-     * Note: nothing is loaded while the cache is dirty, and the callback is not notified if both
-     * data sources fail to get the data.
+     * Note: nothing is loaded while the cache is dirty. [LoadMattersCallback.onDataNotAvailable]
+     * is fired if both data sources fail to get the data.
      */
     override fun getMatters(callback: MattersDataSource.LoadMattersCallback) {
         // Query the local storage if available. If not, query the network.
@@ -30,6 +30,7 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
             mattersLocalDataSource.getMatters(object : MattersDataSource.LoadMattersCallback {
                 override fun onMattersLoaded(matters: List<Matter>) {
                     refreshCache(matters)
+                    EspressoIdlingResource.decrement() // Set app as idle.
                     // The callback gets a new ArrayList, so a caller changing it does not alter
                     // the list the local source returned.
                     callback.onMattersLoaded(ArrayList(matters))
@@ -40,6 +41,7 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
                     mattersRemoteDataSource.getMatters(object : MattersDataSource.LoadMattersCallback {
                         override fun onMattersLoaded(matters: List<Matter>) {
                             refreshCache(matters)
+                            EspressoIdlingResource.decrement() // Set app as idle.
                             // Remote results are handed to local storage before the callback, so a
                             // later getMatters can be answered from the local source.
                             mattersLocalDataSource.saveMatters(matters)
@@ -47,7 +49,8 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
                         }
 
                         override fun onDataNotAvailable() {
-
+                            EspressoIdlingResource.decrement()
+                            callback.onDataNotAvailable()
                         }
                     })
                 }
@@ -59,7 +62,7 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
      * Gets a matter from the local data source (SQLite).
      *
      *
-     * Note: the callback is not notified if the matter is not available.
+     * Note: [GetMatterCallback.onDataNotAvailable] is fired if the matter is not available.
      */
     override fun getMatter(matterId: String, callback: MattersDataSource.GetMatterCallback) {
         EspressoIdlingResource.increment() // App is busy until further notice
@@ -67,13 +70,14 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
             override fun onMatterLoaded(matter: Matter) {
 
                 EspressoIdlingResource.decrement() // Set app as idle.
-                // The callback gets a new Matter built from the loaded id and question, not the
-                // loaded instance itself.
-                callback.onMatterLoaded(Matter(matter.id,matter.question))
+                // The callback gets a new Matter built from the loaded id, agence id and question,
+                // not the loaded instance itself.
+                callback.onMatterLoaded(Matter(matter.id,matter.agence_id,matter.question))
             }
 
             override fun onDataNotAvailable() {
-
+                EspressoIdlingResource.decrement()
+                callback.onDataNotAvailable()
             }
         })
     }
@@ -138,6 +142,7 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
                     EspressoIdlingResource.increment()
                     mattersLocalDataSource.saveMatter(token, matter, object : MattersDataSource.GetResponseCallback {
                         override fun onDataNotAvailable() {
+                            EspressoIdlingResource.decrement()
                             callback.onDataNotAvailable()
                         }
 
@@ -151,7 +156,7 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
             }
 
             override fun onDataNotAvailable() {
-
+                EspressoIdlingResource.decrement()
                 callback.onDataNotAvailable()
             }
         })
@@ -160,20 +165,23 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
     override fun saveMatters(matters: List<Matter>) {
         EspressoIdlingResource.increment()
         mattersLocalDataSource.saveMatters(matters);
+        EspressoIdlingResource.decrement() // The local source takes the matters with no answer.
     }
 
     override fun updateMatter(token: String, matter: Matter, callback: MattersDataSource.GetResponseCallback) {
         EspressoIdlingResource.increment()
         mattersRemoteDataSource.updateMatter(token, matter, object : MattersDataSource.GetResponseCallback {
             override fun onDataNotAvailable() {
+                EspressoIdlingResource.decrement()
                 callback.onDataNotAvailable()
             }
 
             override fun onResponseLoaded(response: ResponseTracking) {
+                EspressoIdlingResource.decrement() // Set app as idle.
+                callback.onResponseLoaded(response)
                 // Local storage is updated only when the server answers with code 200. Any other
                 // code leaves the local copy unchanged.
                 if (response.code == 200){
-                    callback.onResponseLoaded(response)
                     mattersLocalDataSource.updateMatter(token, matter, object : MattersDataSource.GetResponseCallback {
                         override fun onDataNotAvailable() {
 

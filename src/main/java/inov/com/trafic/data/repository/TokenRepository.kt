@@ -14,7 +14,7 @@ class TokenRepository(val tokenRemoteDataSource: TokenDataSource,
     }
 
     override fun getToken(callback: TokenDataSource.GetTokenCallback) {
-        // Marks the app busy for Espresso until the local source reports a loaded token.
+        // Marks the app busy for Espresso until the local source answers, with a token or without.
         EspressoIdlingResource.increment() // App is busy until further notice
         tokenLocalDataSource.getToken(object : TokenDataSource.GetTokenCallback{
             override fun onTokenLoaded(token: Token) {
@@ -23,6 +23,7 @@ class TokenRepository(val tokenRemoteDataSource: TokenDataSource,
             }
 
             override fun onTokenAvailable() {
+                EspressoIdlingResource.decrement() // Set app as idle.
                 callback.onTokenAvailable()
             }
         })

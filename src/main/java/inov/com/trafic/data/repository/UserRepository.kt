@@ -42,6 +42,7 @@ class UserRepository(val userRemoteDataSource: UserDataSource, val userLocalData
         userRemoteDataSource.getUser(token, object : UserDataSource.GetUserCallback {
 
             override fun onUserLoaded(user: User) {
+                    EspressoIdlingResource.decrement() // Set app as idle.
                     // Clearing first leaves only the freshly fetched user stored locally; the
                     // caller hears back only after that write.
                     userLocalDataSource.deleteAllUser()
@@ -49,8 +50,10 @@ class UserRepository(val userRemoteDataSource: UserDataSource, val userLocalData
                     callback.onUserLoaded(user)
             }
 
-            override fun onDataNotAvailable(code: Int) =
-                    callback.onDataNotAvailable(code)
+            override fun onDataNotAvailable(code: Int) {
+                EspressoIdlingResource.decrement()
+                callback.onDataNotAvailable(code)
+            }
         })
     }
 
@@ -60,12 +63,14 @@ class UserRepository(val userRemoteDataSource: UserDataSource, val userLocalData
         userRemoteDataSource.resetPassword(pseudo, object : UserDataSource.GetRegisterCallback {
 
             override fun onRegisterLoaded(responseApi: ResponseApi) {
-
+                EspressoIdlingResource.decrement() // Set app as idle.
                 callback.onRegisterLoaded(responseApi)
             }
 
-            override fun onDataNotAvailable(code: Int) =
-                    callback.onDataNotAvailable(code)
+            override fun onDataNotAvailable(code: Int) {
+                EspressoIdlingResource.decrement()
+                callback.onDataNotAvailable(code)
+            }
         })
     }
 
@@ -75,12 +80,14 @@ class UserRepository(val userRemoteDataSource: UserDataSource, val userLocalData
         userRemoteDataSource.getToken(userName,password, object : UserDataSource.GetTokenCallback {
 
             override fun onTokenLoaded(responseToken: ResponseToken) {
-
+                EspressoIdlingResource.decrement() // Set app as idle.
                 callback.onTokenLoaded(responseToken)
             }
 
-            override fun onDataNotAvailable(code: Int) =
-                    callback.onDataNotAvailable(code)
+            override fun onDataNotAvailable(code: Int) {
+                EspressoIdlingResource.decrement()
+                callback.onDataNotAvailable(code)
+            }
         })
     }
 

@@ -40,11 +40,11 @@ interface AnswerDao{
     fun getAnswers(): List<Answer>
 
     /**
-     * Select the answers that have a color, one per agence, newest first.
+     * Select the newest answer that has a color, one per agence, newest first.
      *
      * @return the answers with a status color.
      */
-    @Query("SELECT * FROM answer WHERE color != '' GROUP BY agence_id ORDER BY date DESC ")
+    @Query("SELECT * FROM answer WHERE color != '' AND date = (SELECT MAX(date) FROM answer AS newest WHERE newest.agence_id = answer.agence_id AND newest.color != '') GROUP BY agence_id ORDER BY date DESC ")
     fun getAnswersByStatus(): List<Answer>
 
     /**
