@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.ArrayAdapter
 
 import inov.com.trafic.R
@@ -44,8 +45,7 @@ class AddEditMatterFragment : Fragment() {
         loadData()
 
         viewModel.items.observe(this, Observer { showMatter(it) })
-        viewModel.itemsAgence.observe(this, Observer {
-        })
+        viewModel.itemsAgence.observe(this, Observer { showAgence(it) })
     }
 
     private fun showAgence(agences: List<Agence>?) {
@@ -60,10 +60,22 @@ class AddEditMatterFragment : Fragment() {
                 android.R.layout.simple_spinner_dropdown_item,
                 listItems)
         view!!.spinner.adapter = adapter
+        // The agence shown is the edited matter's, or the prompt; a choice becomes the matter's agence.
+        view!!.spinner.setSelection(Math.max(0, listItems.indexOfFirst { it.id == agenceId }))
+        view!!.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                agenceId = listItems[position].id
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+            }
+        }
     }
 
     private fun showMatter(matter: Matter?) {
         view!!.matter_question.setText(matter?.question)
+        agenceId = matter?.agence_id ?: agenceId
+        showAgence(viewModel.itemsAgence.value)
     }
 
 

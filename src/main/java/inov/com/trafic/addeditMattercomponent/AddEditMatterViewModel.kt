@@ -8,6 +8,7 @@ import inov.com.trafic.R
 import inov.com.trafic.data.entity.Event
 import inov.com.trafic.data.entity.ResponseTracking
 import inov.com.trafic.data.repository.Agence
+import inov.com.trafic.data.repository.AgenceDataSource
 import inov.com.trafic.data.repository.AgencesRepository
 import inov.com.trafic.data.repository.Matter
 import inov.com.trafic.data.repository.MattersDataSource
@@ -84,6 +85,16 @@ class AddEditMatterViewModel(
             return  // bail-out if we're doing network request already
         }
 
+        // The agences offered for the matter, from the local source or the server.
+        agenceRepository.getAgences(object : AgenceDataSource.LoadAgencesCallback {
+            override fun onAgencesLoaded(agences: List<Agence>) {
+                _itemsAgence.postValue(agences)
+            }
+
+            override fun onDataNotAvailable() {
+            }
+        })
+
         // The id is assigned before the null check, so starting a new matter clears any earlier
         // id.
         this.matterId = matterId?.toInt()
@@ -152,15 +163,15 @@ class AddEditMatterViewModel(
 
         mattersRepository.saveMatter(token,matter,object : MattersDataSource.GetResponseCallback{
             override fun onResponseLoaded(response: ResponseTracking) {
-                // Only code 200 sends the event that finishes the screen. Other codes and
-                // onDataNotAvailable leave the screen open with no message.
+                // Only code 200 sends the event that finishes the screen. Other codes leave the
+                // screen open with no message; onDataNotAvailable shows the server error.
                 if (response.code == 200 ){
                     _matterUpdated.value = Event(Unit)
                 }
             }
 
             override fun onDataNotAvailable() {
-
+                _snackbarText.value = Event(R.string.error_server)
             }
         })
 
@@ -178,11 +189,13 @@ class AddEditMatterViewModel(
                 if (response.code == 200 ){
                     _matterUpdated.value = Event(Unit)
 
+                } else {
+                    _snackbarText.value = Event(R.string.error_server)
                 }
             }
 
             override fun onDataNotAvailable() {
-
+                _snackbarText.value = Event(R.string.error_server)
             }
         })
 

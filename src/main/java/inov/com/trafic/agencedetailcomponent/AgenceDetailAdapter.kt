@@ -74,6 +74,8 @@ class AgenceDetailAdapter(val matters : List<Matter>,
 
         //if answers of this matter is not empty
         if(!answers.isEmpty()){
+            // A matter with no answer in the list shows none, not a recycled row's answer.
+            holder.answerQuestion.text = ""
 
             //walk through answers and get its question_id
             for(answer in answers){

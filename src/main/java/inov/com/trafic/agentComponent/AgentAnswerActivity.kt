@@ -87,11 +87,12 @@ class AgentAnswerActivity : AppCompatActivity() {
             if(it == true) LocationEnum.ENABLE else LocationEnum.DISABLE
         }
         // LiveData calls this observer only once the activity is at least started, so it never
-        // runs before viewModel is assigned further down in onCreate.
+        // runs before viewModel is assigned further down in onCreate. An admin, who skips the
+        // distance check, gets no location updates.
         locationEnumLiveData.observe (this, object : Observer<LocationEnum>{
             override fun onChanged(t: LocationEnum?) {
                 viewModel.sendLocationStatus(t)
-                if (t==LocationEnum.ENABLE){
+                if (t==LocationEnum.ENABLE && _currentRoleUser != Constants.ROLE_ADMIN){
                     startLocationUpdates()
                 }
             }

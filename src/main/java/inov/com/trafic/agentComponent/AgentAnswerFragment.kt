@@ -120,7 +120,7 @@ class AgentAnswerFragment : Fragment(), StatusItemSelectListener,
             val strdate = Util.convertStringToDate(date) + " à " + date.hours + " : " + date.minutes + " : " + date.seconds
 
             view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text =
-                "${activity?.let { getTimeAgo(date, it) }} \n(${strdate})"
+                "${activity?.let { getTimeAgo(date, it) } ?: ""} \n(${strdate})"
         } else
             view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text =
                 "Pas de mise à jour pour le moment ..."
@@ -228,16 +228,16 @@ class AgentAnswerFragment : Fragment(), StatusItemSelectListener,
                 (ctx.resources.getString(R.string.date_util_prefix_about) + " 2 "
                         + ctx.resources.getString(R.string.date_util_unit_hours))
         } else if (120 <= minutes && 1439 >= minutes) {
-            // The division is done on integers before rounding, so rounding has no effect. For
-            // example 150 minutes gives 150 / 60 = 2 hours, and 179 minutes also gives 2.
+            // The division keeps the fraction for rounding. For example 150 minutes gives
+            // 150 / 60 = 2.5, so 3 hours, and 140 minutes gives 2.
             message =
-                ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((minutes / 60).toFloat()) + " " + ctx.resources
+                ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((minutes / 60f)) + " " + ctx.resources
                     .getString(R.string.date_util_unit_hours)
         } else if (1440 <= minutes && 2879 >= minutes) {
             message = "il y a un " + ctx.resources.getString(R.string.date_util_unit_day)
         } else if (2880 <= minutes && 43199 >= minutes) {
             // 2880 minutes is two days. For example 5000 / 1440 = 3 days.
-            message = "il y a  " + Math.round((minutes / 1440).toFloat()) + " jours"
+            message = "il y a  " + Math.round((minutes / 1440f)) + " jours"
         } else if (43200 <= minutes && 86399 >= minutes) {
             message =
                 ctx.resources.getString(R.string.date_util_prefix_about) + " " + ctx.resources.getString(
@@ -247,7 +247,7 @@ class AgentAnswerFragment : Fragment(), StatusItemSelectListener,
             // A month is counted as 43200 minutes (30 days). For example 100000 / 43200 = 2
             // months.
             message =
-                Math.round((minutes / 43200).toFloat()).toString() + " " + ctx.resources.getString(
+                Math.round((minutes / 43200f)).toString() + " " + ctx.resources.getString(
                     R.string.date_util_unit_months
                 )
         } else if (525600 <= minutes && 655199 >= minutes) {
@@ -271,7 +271,7 @@ class AgentAnswerFragment : Fragment(), StatusItemSelectListener,
             // A year is counted as 525600 minutes (365 days). For example 1200000 / 525600 = 2
             // years.
             message =
-                ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((minutes / 525600).toFloat()) + " " + ctx.resources
+                ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((minutes / 525600f)) + " " + ctx.resources
                     .getString(R.string.date_util_unit_years)
         }
         // Every branch above assigns message, so the result always starts with "Dernière Info

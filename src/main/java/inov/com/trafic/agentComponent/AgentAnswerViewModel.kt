@@ -258,7 +258,7 @@ class AgentAnswerViewModel(
                 }
 
                 override fun onDataNotAvailable(tag: Int) {
-
+                    _snackbarText.value = Event(R.string.error_server)
                 }
             })
         }
@@ -308,10 +308,10 @@ class AgentAnswerViewModel(
     fun calculNbreVoiture(longueur: String) {
         if (longueur != "") {
             try {
-                // Integer division truncates before Math.round, so "23" gives 4, and "4" is
+                // The division keeps the fraction for Math.round, so "23" gives 4.6, and "5" is
                 // posted.
-                _calculNbreVoiture.postValue((Math.round((longueur.toInt() / 5).toDouble())).toString())
-                _nbreVoiture = Math.round((longueur.toInt() / 5).toDouble()).toInt()
+                _calculNbreVoiture.postValue((Math.round((longueur.toInt() / 5.0))).toString())
+                _nbreVoiture = Math.round((longueur.toInt() / 5.0)).toInt()
                 // Text that is not a number leaves the count, the posted value and the waiting
                 // time unchanged.
                 calculTrafic(_nbreVoiture!!, _nbreBattah)

@@ -139,7 +139,9 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         viewModel?.getCalculNbreVoiture()?.observe(this, Observer<String> { nbreVoiture -> refreshNbreVoiture(nbreVoiture) })
         viewModel?.getLocationInfoAgence()?.observe(this, Observer<String> { locationInfoAgence ->
             _locationAgence = locationInfoAgence
-
+            if (_locationUser != null && _locationAgence != null && _isVisibleToUser) {
+                calculDistanceToAgence(_locationUser, _locationAgence!!)
+            }
         })
         viewModel?.getLocationInfo()?.observe(this, Observer<Location> { locationInfo ->
             _locationUser = locationInfo
@@ -235,31 +237,32 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
     }
 
     /**
-     * This assumes the car-count row is the first child. If no row is laid out yet, the !! throws.
+     * This assumes the car-count row is the first child. If no row is laid out yet, nothing is
+     * written.
      */
     private fun refreshNbreVoiture(nbreVoiture: String?) {
-        val view = recyclerView.getChildAt(0)!!
+        val view = recyclerView.getChildAt(0) ?: return
         view.findViewById<EditText>(R.id.txt_answer).setText(nbreVoiture)
 
     }
 
     /**
-     * This assumes the queue-length row is child 1, so at least two rows must be laid out.
+     * This assumes the queue-length row is child 1; before two rows are laid out, nothing is written.
      */
     private fun refreshLongeurDattente(longueurDattente: String?) {
 
-        val view = recyclerView.getChildAt(1)!!
+        val view = recyclerView.getChildAt(1) ?: return
         view.findViewById<EditText>(R.id.txt_answer).setText(longueurDattente)
 
     }
 
 
     /**
-     * This assumes the waiting-time row is child 3, so at least four rows must be laid out.
+     * This assumes the waiting-time row is child 3; before four rows are laid out, nothing is written.
      */
     private fun refreshDureeAttente(dureeAttente: String?) {
 
-        val view = recyclerView.getChildAt(3)!!
+        val view = recyclerView.getChildAt(3) ?: return
         view.findViewById<EditText>(R.id.txt_answer).setText(dureeAttente)
 
     }
@@ -274,6 +277,8 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
 
             val matter = view.findViewById<TextView>(R.id.txt_matter)
             val answer = view.findViewById<EditText>(R.id.txt_answer)
+            // A row set up before keeps one watcher: the one it was given then is removed first.
+            (answer.tag as? TextWatcher)?.let { answer.removeTextChangedListener(it) }
 
             // Rows are matched by their displayed label, so changing a label string stops its
             // input rules from being applied.
@@ -306,7 +311,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                         }
 
                     }
-                })
+                }.also { answer.tag = it })
 
             } else if (matter.text == "Longueur de la file d'attente (en m)") {
 
@@ -332,7 +337,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                         }
 
                     }
-                })
+                }.also { answer.tag = it })
 
             } else if (matter.text == "Nombre BATTAH") {
 
@@ -357,7 +362,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                         }
 
                     }
-                })
+                }.also { answer.tag = it })
 
             } else if (matter.text == "Durée estimée d'attente") {
 
@@ -425,7 +430,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             val date: Date = answer1[0].date!!
             val currentDate = Util.convertStringToDate(date)
             // Clock fields are not zero-padded, so 9:05:03 shows as "9 : 5 : 3".
-            requireView().findViewById<TextView>(R.id.txt_mise_a_jour).text = "${activity?.let { getTimeAgo(date, it) }} \n(${currentDate.toString()} à ${date.hours} : ${date.minutes} : ${date.seconds})"
+            requireView().findViewById<TextView>(R.id.txt_mise_a_jour).text = "${activity?.let { getTimeAgo(date, it) } ?: ""} \n(${currentDate.toString()} à ${date.hours} : ${date.minutes} : ${date.seconds})"
 
         } else {
             requireView().findViewById<TextView>(R.id.txt_mise_a_jour).text = "Pas de mise à jour pour le moment ..."
@@ -588,16 +593,16 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             in 1..44 -> "il y a "+ timeDistance + " mn"
             in 45..89 ->  ctx.resources.getString(R.string.date_util_prefix_about) + " " + ctx.resources.getString(R.string.date_util_term_h) + " " + ctx.resources.getString(R.string.date_util_unit_hour)
             in 90..119 -> ctx.resources.getString(R.string.date_util_prefix_about) + " " + 2 + " " +ctx.resources.getString(R.string.date_util_unit_hours)
-            in 120..1439 -> ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((timeDistance / 60).toFloat()) + " " + ctx.resources.getString(R.string.date_util_unit_hours)
+            in 120..1439 -> ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((timeDistance / 60f)) + " " + ctx.resources.getString(R.string.date_util_unit_hours)
             in 1440..2879 ->"il y a un " + ctx.resources.getString(R.string.date_util_unit_day)
-            in 2880..43199 -> "il y a  " + Math.round((timeDistance/1440).toFloat()) + " jours"
+            in 2880..43199 -> "il y a  " + Math.round((timeDistance / 1440f)) + " jours"
             in 43200..86399 -> ctx.resources.getString(R.string.date_util_prefix_about) + " " + ctx.resources.getString(R.string.date_util_term_a) + " " + ctx.resources.getString(R.string.date_util_unit_month)
-            in 86400..525599 -> Math.round((timeDistance / 43200).toFloat()).toString() + " " + ctx.resources.getString(R.string.date_util_unit_months)
+            in 86400..525599 -> Math.round((timeDistance / 43200f)).toString() + " " + ctx.resources.getString(R.string.date_util_unit_months)
             in 525600..655199 -> ctx.resources.getString(R.string.date_util_prefix_about) + " " + ctx.resources.getString(R.string.date_util_term_a) + " " + ctx.resources.getString(R.string.date_util_unit_year)
             in 655200..914399 -> ctx.resources.getString(R.string.date_util_prefix_about) + " " + ctx.resources.getString(R.string.date_util_term_a) + " " + ctx.resources.getString(R.string.date_util_unit_year)
             in 914400..1051199 -> ctx.resources.getString(R.string.date_util_prefix_about) + " "  + "2 " + ctx.resources.getString(R.string.date_util_unit_years)
 
-            else -> ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((timeDistance/525600).toFloat()) + " " + ctx.resources.getString(R.string.date_util_unit_years)
+            else -> ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((timeDistance / 525600f)) + " " + ctx.resources.getString(R.string.date_util_unit_years)
         }
 
         return "Dernière Information Disponible $difference "

@@ -20,6 +20,28 @@ import inov.com.trafic.utils.Util
 @SuppressLint("ValidFragment")
 class InformationDialogFragment(var informationMatter: InformationMatter,var distanceTravel: Int?,var position:Int) : DialogFragment() {
 
+    /**
+     * The system recreates the dialog through this constructor, after a rotation for example;
+     * onCreate then takes back the values saved in onSaveInstanceState.
+     */
+    constructor() : this(InformationMatter(0, "", "", ""), null, 0)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.run {
+            informationMatter = getSerializable("informationMatter") as InformationMatter
+            distanceTravel = get("distanceTravel") as Int?
+            position = getInt("position")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("informationMatter", informationMatter)
+        distanceTravel?.let { outState.putInt("distanceTravel", it) }
+        outState.putInt("position", position)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use the Builder class for convenient dialog construction
         val builder = AlertDialog.Builder(activity)

@@ -140,12 +140,14 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
 
         viewModel.getLocationInfoAgenceExit().observe(this,  Observer { locationInfo ->
             _locationAgence = locationInfo
+            if (_locationUser != null && _locationAgence != null) {
+                calculDistanceToAgence(_locationUser, _locationAgence!!)
+            }
         })
 
         viewModel.getLocationInfoExit().observe(this,  Observer { locationInfo ->
             _locationUser = locationInfo
-            // The distance is computed only once the agency location has arrived. If the user fix
-            // arrives first, setUserVisibleHint recomputes it when the tab becomes visible.
+            // The distance is computed once both locations have arrived, whichever comes last.
             if (_locationAgence !== null){
                 calculDistanceToAgence(_locationUser, _locationAgence!!)
             }
@@ -216,20 +218,20 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
 
         // Assumes the car-count row is child 0 of the laid-out rows. refreshLongeurDattente uses
         // child 1 and refreshDureeAttente child 3. If the matters order changes, or fewer rows are
-        // laid out, getChildAt returns another row or null.
-        val itemView = recyclerView.getChildAt(0)
+        // laid out, getChildAt returns another row, or null and nothing is written.
+        val itemView = recyclerView.getChildAt(0) ?: return
         val edText =  itemView.findViewById<EditText>(R.id.txt_answer)
         edText.setText(nbreVoiture)
     }
 
     private fun refreshLongeurDattente(longueurDattente: String?) {
-        val itemView = recyclerView.getChildAt(1)
+        val itemView = recyclerView.getChildAt(1) ?: return
         val edText =  itemView.findViewById<EditText>(R.id.txt_answer)
         edText.setText(longueurDattente)
     }
 
     private fun refreshDureeAttente(dureeAttente : String?) {
-        val itemView = recyclerView.getChildAt(3)
+        val itemView = recyclerView.getChildAt(3) ?: return
         val edText =  itemView.findViewById<EditText>(R.id.txt_answer)
         edText.setText(dureeAttente)
     }
@@ -242,6 +244,8 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             val itemView = recyclerView.getChildAt(i)
             val matter =  itemView.findViewById<TextView>(R.id.txt_matter)
             val answer =  itemView.findViewById<EditText>(R.id.txt_answer)
+            // A row set up before keeps one watcher: the one it was given then is removed first.
+            (answer.tag as? TextWatcher)?.let { answer.removeTextChangedListener(it) }
 
             // Rows are recognised by their visible label text. Renaming a label in the data stops
             // its filter, input type and watcher from being set.
@@ -276,7 +280,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                             viewModel.sendNbreVoiture(s.toString(), islogueurCalculate)
                         }
                     }
-                })
+                }.also { answer.tag = it })
             } else if (matter.text == "Longueur de la file d'attente (en m)") {
                 answer.filters = arrayOf(InputFilter.LengthFilter(4))
                 answer.inputType = InputType.TYPE_CLASS_NUMBER
@@ -299,7 +303,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                             viewModel.calculNbreVoiture(s.toString())
                         }
                     }
-                })
+                }.also { answer.tag = it })
             } else if (matter.text == "Nombre BATTAH") {
                 answer.filters = arrayOf(InputFilter.LengthFilter(1))
                 answer.inputType = InputType.TYPE_CLASS_NUMBER
@@ -324,7 +328,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                             viewModel.sendNbreBattah(s.toString())
                         }
                     }
-                })
+                }.also { answer.tag = it })
             } else if (matter.text == "Durée estimée d'attente") {
                 answer.inputType = InputType.TYPE_CLASS_TEXT
                 answer.filters = arrayOf(InputFilter.LengthFilter(10))
@@ -382,7 +386,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             val dat = answers[0].date.hours
             val heure = answers[0].date.minutes
             val minute = answers[0].date.seconds
-            val timeAgo = if(activity != null) getTimeAgo(answers[0].date, activity!!) else null
+            val timeAgo = (if(activity != null) getTimeAgo(answers[0].date, activity!!) else null) ?: ""
             view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text =  timeAgo +  " \n("+ currentDate + " à "+ dat + " : " +heure + " : " +minute+")"
         } else {
             view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text = "Pas de mise à jour pour le moment ..."
@@ -527,10 +531,10 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         }
         else if (120 <= timeDistance && 1439 >= timeDistance)
         {
-            // The integer division happens before Math.round, so the count is rounded down. For
-            // example, 150 minutes gives 150 / 60 = 2 hours, and 3000 minutes in the day branch
-            // gives 3000 / 1440 = 2 days.
-            timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((timeDistance / 60).toDouble()) + " " + ctx.resources.getString(R.string.date_util_unit_hours);
+            // The division keeps the fraction for Math.round. For example, 150 minutes gives
+            // 150 / 60 = 2.5, so 3 hours, and 3000 minutes in the day branch gives 3000 / 1440,
+            // so 2 days.
+            timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((timeDistance / 60.0)) + " " + ctx.resources.getString(R.string.date_util_unit_hours);
         }
         else if (1440 <= timeDistance && 2879 >= timeDistance)
         {
@@ -538,7 +542,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         }
         else if (2880 <= timeDistance && 43199 >= timeDistance)
         {
-            timeAgo =  "il y a " + " " + Math.round((timeDistance / 1440).toDouble()) + " jours"
+            timeAgo =  "il y a " + " " + Math.round((timeDistance / 1440.0)) + " jours"
         }
         else if (43200 <= timeDistance && 86399 >= timeDistance)
         {
@@ -546,7 +550,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         }
         else if (86400 <= timeDistance && 525599 >= timeDistance)
         {
-            timeAgo = String.format("%s",  Math.round((timeDistance / 43200).toDouble())) + " " + ctx.resources.getString(R.string.date_util_unit_months);
+            timeAgo = String.format("%s",  Math.round((timeDistance / 43200.0))) + " " + ctx.resources.getString(R.string.date_util_unit_months);
         }
         else if (525600 <= timeDistance && 655199 >= timeDistance)
         {
@@ -561,7 +565,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " 2 " + ctx.resources.getString(R.string.date_util_unit_years);
         }
         else {
-            timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((timeDistance / 525600).toDouble()) + " " + ctx.resources.getString(R.string.date_util_unit_years);
+            timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((timeDistance / 525600.0)) + " " + ctx.resources.getString(R.string.date_util_unit_years);
         }
         var  messageTimeAgo = "Dernière Information Disponible " + timeAgo + " "
 

@@ -69,6 +69,11 @@ class CreateAccountViewModel(
             return
         }
 
+        if (password.isEmpty()) {
+            _snackbarText.value = Event(R.string.champs_empty)
+            return
+        }
+
         if (password != confirmPassword) {
             _snackbarText.value = Event(R.string.verif_password)
             return

@@ -41,10 +41,10 @@ class LoginActivity : AppCompatActivity() {
 
     viewModel = obtainViewModel().apply {
         newLoginNavigation.observe(this@LoginActivity,
-          Observer<String> {
-            // A plain String, not an Event: every delivery, including the latest value handed to a
-            // new observer, starts a screen; null throws.
-            loginActivity(it!!)
+          Observer<Event<String>> {
+            // An Event: only its first delivery starts a screen, not the latest value handed to
+            // the observer of a recreated activity.
+            it?.getContentIfNotHandled()?.let { loginActivity(it) }
           })
         newRegisterNavigation.observe(this@LoginActivity,
       Observer<Event<Unit>> {

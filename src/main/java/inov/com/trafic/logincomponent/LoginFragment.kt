@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import inov.com.trafic.R
+import inov.com.trafic.data.entity.Event
 import inov.com.trafic.utils.Util
 import inov.com.trafic.utils.setupSnackbar
 
@@ -47,9 +48,9 @@ class LoginFragment : Fragment() {
       view?.setupSnackbar(this, viewModel.snackbarMessage, Snackbar.LENGTH_LONG)
 
 
-      // Each connected-user value is passed on to loginNavigation; null throws.
-      viewModel.userConnected.observe(this, Observer<String> {
-          viewModel.loginNavigation(it!!)
+      // Each connected-user value is passed on to loginNavigation once.
+      viewModel.userConnected.observe(this, Observer<Event<String>> {
+          it?.getContentIfNotHandled()?.let { viewModel.loginNavigation(it) }
       })
 
       // Null values are ignored, leaving the progress bar as it is.

@@ -29,8 +29,8 @@ class LoginViewModel(
         get() = _snackbarText
 
     // Notifies that user is connected
-    private val _userConnected = MutableLiveData<String>()
-    val userConnected: LiveData<String>
+    private val _userConnected = MutableLiveData<Event<String>>()
+    val userConnected: LiveData<Event<String>>
         get() = _userConnected
 
     // Notifies that user is trying to connect
@@ -39,11 +39,11 @@ class LoginViewModel(
         get() = _loadingUserConnected
 
     /**
-     * This is a plain String rather than an Event, so an observer that subscribes again receives
-     * the last value again.
+     * An Event, so an observer that subscribes again, after the screen is recreated, does not
+     * navigate again.
      */
-    private val _newLoginNavigation = MutableLiveData<String>()
-    val newLoginNavigation: LiveData<String>
+    private val _newLoginNavigation = MutableLiveData<Event<String>>()
+    val newLoginNavigation: LiveData<Event<String>>
         get() = _newLoginNavigation
 
     private val _newRegisterNavigation = MutableLiveData<Event<Unit>>()
@@ -131,11 +131,11 @@ class LoginViewModel(
      */
     private fun redirectPage(userRole : String) {
         _loadingUserConnected.value = false
-        _userConnected.value  = Type.AGENT.toString()
+        _userConnected.value  = Event(Type.AGENT.toString())
     }
 
     fun loginNavigation(type: String) {
-        _newLoginNavigation.value = type
+        _newLoginNavigation.value = Event(type)
     }
 
     fun register() {

@@ -41,11 +41,11 @@ class MatterDetailActivity : AppCompatActivity(), MatterDetailNavigator {
 
     private fun subscribeToNavigationChange(viewModel: MatterDetailViewModel) {
         viewModel.deleteTaskCommand.observe(this, Observer {
-            onMatterDeleted()
+            it?.getContentIfNotHandled()?.let { onMatterDeleted() }
         })
 
         viewModel.editTaskCommand.observe(this, Observer {
-            onStartEditMatter()
+            it?.getContentIfNotHandled()?.let { onStartEditMatter() }
         })
     }
 

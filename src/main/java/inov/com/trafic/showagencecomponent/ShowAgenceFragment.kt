@@ -170,7 +170,7 @@ class ShowAgenceFragment : Fragment() {
                 val date = answer.date
                 val info: String = Util.convertStringToDate(date) + " à " + date.hours + " : " + date.minutes + " : " + date.seconds
                 txtStatus.setText(
-                        (if (context != null) getTimeAgo(date, context!!) else null).toString()
+                        (if (context != null) getTimeAgo(date, context!!) else null) ?: info
                 )
                 Util.showStatus(answer.color, txtSubTitle)
             }else{
@@ -188,10 +188,10 @@ class ShowAgenceFragment : Fragment() {
             if (!view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing!!) {
                 view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.setRefreshing(true)
             }
-            // refreshData runs 100 ms later on the current looper; context!! throws if the
-            // fragment is detached by then.
+            // refreshData runs 100 ms later on the current looper, unless the fragment is
+            // detached by then.
             Handler().postDelayed({
-                viewModel.refreshData(context!!)
+                context?.let { viewModel.refreshData(it) }
 
             }, 100)
 
@@ -241,15 +241,15 @@ class ShowAgenceFragment : Fragment() {
         } else if (90 <= dim && 119 >= dim) {
             timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + "2" + " " + ctx.resources.getString(R.string.date_util_unit_hours);
         } else if (120 <= dim && 1439 >= dim) {
-            timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round(((dim / 60).toFloat())) + " " + ctx.resources.getString(R.string.date_util_unit_hours);
+            timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round(((dim / 60f))) + " " + ctx.resources.getString(R.string.date_util_unit_hours);
         } else if (1440 <= dim && 2879 >= dim) {
             timeAgo = "il y a un " + ctx.resources.getString(R.string.date_util_unit_day);
         } else if (2880 <= dim && 43199 >= dim) {
-            timeAgo = "il y a  " + Math.round(((dim / 1440).toFloat())) + " jours"
+            timeAgo = "il y a  " + Math.round(((dim / 1440f))) + " jours"
         } else if (43200 <= dim && 86399 >= dim) {
             timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + ctx.resources.getString(R.string.date_util_term_a) + " " + ctx.resources.getString(R.string.date_util_unit_month);
         } else if (86400 <= dim && 525599 >= dim) {
-            timeAgo = Math.round(((dim / 43200).toFloat())).toString() + " " + ctx.resources.getString(R.string.date_util_unit_months)
+            timeAgo = Math.round(((dim / 43200f))).toString() + " " + ctx.resources.getString(R.string.date_util_unit_months)
         } else if (525600 <= dim && 655199 >= dim) {
             timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + ctx.resources.getString(R.string.date_util_term_a) + " " + ctx.resources.getString(R.string.date_util_unit_year);
         } else if (655200 <= dim && 914399 >= dim) {
@@ -257,7 +257,7 @@ class ShowAgenceFragment : Fragment() {
         } else if (914400 <= dim && 1051199 >= dim) {
             timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + "2" + " " + ctx.resources.getString(R.string.date_util_unit_years);
         } else {
-            timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((dim / 525600).toFloat()) + " " + ctx.resources.getString(R.string.date_util_unit_years);
+            timeAgo = ctx.resources.getString(R.string.date_util_prefix_about) + " " + Math.round((dim / 525600f)) + " " + ctx.resources.getString(R.string.date_util_unit_years);
         }
         if (timeAgo != null) {
             suffix = "Dernière Info Disponible\n" + timeAgo + " "

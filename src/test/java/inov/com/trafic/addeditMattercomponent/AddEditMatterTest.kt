@@ -1,12 +1,15 @@
 package inov.com.trafic.addeditMattercomponent
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 
 import inov.com.trafic.AdminSession
 import inov.com.trafic.R
 import inov.com.trafic.TestHost
+import inov.com.trafic.data.repository.Matter
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,10 +43,16 @@ class AddEditMatterTest {
         TestHost.waitUntil("the empty-field snackbar") { AdminSession.snackbarTexts(activity).contains(empty) }
         assertEquals(4, TestHost.server.matters.size)
 
+        // The question goes to the agence chosen after the prompt.
+        val agences = activity.findViewById<Spinner>(R.id.spinner)
+        TestHost.waitUntil("the agences") { agences.count == 3 }
+        agences.setSelection(2)
+        shadowOf(Looper.getMainLooper()).idle()
         save(activity, "Nombre de camions")
         TestHost.waitUntil("the screen to close") { activity.isFinishing }
         assertEquals(2, shadowOf(activity).resultCode)
         val stored = TestHost.server.matters.single { it.question == "Nombre de camions" }
+        assertEquals(2, stored.agence_id)
         TestHost.waitUntil("the local copy") {
             TestHost.query { TestHost.database.matterDao().getMatterById(stored.id) }?.question == "Nombre de camions"
         }
@@ -60,7 +69,7 @@ class AddEditMatterTest {
         save(activity, "Longueur de la file (en m)")
         TestHost.waitUntil("the screen to close") { activity.isFinishing }
         assertEquals(2, shadowOf(activity).resultCode)
-        assertEquals("Longueur de la file (en m)", TestHost.server.matters.single { it.id == 2 }.question)
+        assertEquals(Matter(2, 0, "Longueur de la file (en m)"), TestHost.server.matters.single { it.id == 2 })
         assertEquals(4, TestHost.server.matters.size)
         TestHost.waitUntil("the local copy") {
             TestHost.query { TestHost.database.matterDao().getMatterById(2) }?.question == "Longueur de la file (en m)"

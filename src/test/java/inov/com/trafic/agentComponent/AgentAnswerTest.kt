@@ -28,6 +28,7 @@ import java.time.Duration
 import java.util.Date
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -45,6 +47,7 @@ class AgentAnswerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val gps = shadowOf(app.getSystemService(LocationManager::class.java))
     private lateinit var rows: RecyclerView
+    private lateinit var controller: ActivityController<AgentAnswerActivity>
 
     /** The screens read the questions and agencies that the start-up sync stores. */
     @Before
@@ -107,6 +110,26 @@ class AgentAnswerTest {
         activity.findViewById<Button>(R.id.fab_add_entrer).performClick()
         assertEquals(app.getString(R.string.error_format_h_m), ShadowToast.getTextOfLatestToast())
         assertEquals(4 + 4 * bands.size, TestHost.server.answers.size)
+
+        // The admin's position is not followed, even with the GPS on.
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        moveTo(36.81, 10.1815)
+        assertNull(activity.obtainViewModel().getLocationInfo().value)
+    }
+
+    /** A rotation recreates the screen: the open information dialog and the computed fields come back. */
+    @Test
+    fun recreatedScreenKeepsItsDialogAndComputedCars() {
+        signIn(admin = true)
+        open()
+        type(1, "23")
+        assertEquals("5", field(0).text.toString())
+        rows.getChildAt(1).findViewById<View>(R.id.img_information).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Longueur de la file d'attente", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.lbl_title).text)
     }
 
     @Test
@@ -131,7 +154,7 @@ class AgentAnswerTest {
 
         viewModel.calculNbreVoiture("23")
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("4", viewModel.getCalculNbreVoiture().value)
+        assertEquals("5", viewModel.getCalculNbreVoiture().value)
         assertEquals("30 mn", viewModel.getDureeAttente().value)
     }
 
@@ -156,7 +179,8 @@ class AgentAnswerTest {
     private fun open(): AgentAnswerActivity {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        val activity = Robolectric.buildActivity(AgentAnswerActivity::class.java, Intent()).setup().get()
+        controller = Robolectric.buildActivity(AgentAnswerActivity::class.java, Intent()).setup()
+        val activity = controller.get()
         rows = activity.findViewById(R.id.recyclerViewAgent)
         TestHost.waitUntil("the questions and answers") { rows.childCount == 4 && field(0).text.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

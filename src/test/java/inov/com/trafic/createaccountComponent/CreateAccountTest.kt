@@ -72,15 +72,16 @@ class CreateAccountTest {
         assertNull(shadowOf(form).nextStartedActivity)
     }
 
-    /** Empty fields, then the e-mail, then the confirmation: the first failing check gives the only message. */
+    /** Empty fields, then the e-mail, then the passwords: the first failing check gives the only message. */
     @Test
     fun formChecksRunInOrder() {
         for ((fields, message) in listOf(
                 listOf("", "invalide") to R.string.champs_empty,
                 listOf("agent", "") to R.string.champs_empty,
                 listOf("agent", "invalide") to R.string.error_invalid_email,
+                listOf("agent", "agent@trafic.local", "", "") to R.string.champs_empty,
                 listOf("agent", "agent@trafic.local") to R.string.verif_password)) {
-            val form = register(fields[0], fields[1], "secret", "autre")
+            val form = register(fields[0], fields[1], fields.getOrElse(2) { "secret" }, fields.getOrElse(3) { "autre" })
             TestHost.waitUntil("the snackbar") { TestHost.snackbar(form) == app.getString(message) }
             // Snackbars show one at a time: let this one time out before the next form.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))

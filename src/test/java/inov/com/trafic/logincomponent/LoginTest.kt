@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -28,8 +29,12 @@ class LoginTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val database get() = TestHost.database
 
-    private fun start(): LoginActivity =
-            Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
+    private lateinit var controller: ActivityController<LoginActivity>
+
+    private fun start(): LoginActivity {
+        controller = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup()
+        return controller.get()
+    }
 
     private fun login(email: String, password: String): LoginActivity = start().apply {
         findViewById<EditText>(R.id.email).setText(email)
@@ -48,6 +53,9 @@ class LoginTest {
         }
         TestHost.waitUntil("the agent screen") { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(AgentAnswerActivity::class.java.name, started(login))
+
+        // A recreated login screen does not open the agent screen a second time.
+        assertNull(started(controller.recreate().get()))
     }
 
     @Test

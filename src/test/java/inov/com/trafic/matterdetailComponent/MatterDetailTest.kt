@@ -10,6 +10,7 @@ import inov.com.trafic.TestHost
 import inov.com.trafic.addeditMattercomponent.AddEditMatterActivity
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +27,8 @@ class MatterDetailTest {
         TestHost.awaitStartSync()
         AdminSession.logIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), MatterDetailActivity::class.java).putExtra("MATTER_ID", "3")
-        val activity = Robolectric.buildActivity(MatterDetailActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MatterDetailActivity::class.java, intent).setup()
+        val activity = controller.get()
         AdminSession.readToken()
         val text = activity.findViewById<TextView>(R.id.matter_detail)
         TestHost.waitUntil("the question shown") { text.text.toString() == "Nombre BATTAH" }
@@ -37,9 +39,13 @@ class MatterDetailTest {
         assertEquals(AddEditMatterActivity::class.java.name, edit.component!!.className)
         assertEquals("3", edit.getStringExtra("EDIT_MATTER_ID"))
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_delete))
-        TestHost.waitUntil("the screen to close") { activity.isFinishing }
-        assertEquals(3, shadowOf(activity).resultCode)
+        // Back from the editor, a recreated screen does not open it again.
+        val recreated = controller.recreate().get()
+        assertNull(shadowOf(recreated).nextStartedActivity)
+
+        assertTrue(shadowOf(recreated).clickMenuItem(R.id.menu_delete))
+        TestHost.waitUntil("the screen to close") { recreated.isFinishing }
+        assertEquals(3, shadowOf(recreated).resultCode)
         TestHost.waitUntil("the deletion") {
             TestHost.server.matters.none { it.id == 3 } && TestHost.query { TestHost.database.matterDao().getMatters().size } == 3
         }

@@ -96,8 +96,8 @@ class ShowAgenceTest {
         val context = RuntimeEnvironment.getApplication()
         val bands = linkedMapOf(0 to "moins d'une  minute", 1 to "il y a 1 mn", 44 to "il y a 44 mn",
                 45 to "il y a environ une heure", 89 to "il y a environ une heure", 90 to "il y a environ 2 heures",
-                119 to "il y a environ 2 heures", 179 to "il y a environ 2 heures", 1439 to "il y a environ 23 heures",
-                1440 to "il y a un jour", 2879 to "il y a un jour", 2880 to "il y a  2 jours", 43199 to "il y a  29 jours",
+                119 to "il y a environ 2 heures", 179 to "il y a environ 3 heures", 1439 to "il y a environ 24 heures",
+                1440 to "il y a un jour", 2879 to "il y a un jour", 2880 to "il y a  2 jours", 43199 to "il y a  30 jours",
                 43200 to "il y a environ un mois", 86399 to "il y a environ un mois", 86400 to "2 mois", 525599 to "12 mois",
                 525600 to "il y a environ un an", 914399 to "il y a environ un an", 914400 to "il y a environ 2 ans",
                 1051199 to "il y a environ 2 ans", 1576800 to "il y a environ 3 ans")
