@@ -122,7 +122,7 @@ class AgentAnswerTest {
     fun recreatedScreenKeepsItsDialogAndComputedCars() {
         signIn(admin = true)
         open()
-        type(1, "23")
+        type(1, "25")
         assertEquals("5", field(0).text.toString())
         rows.getChildAt(1).findViewById<View>(R.id.img_information).performClick()
         shadowOf(Looper.getMainLooper()).idle()
