@@ -7,6 +7,11 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 /**
+ * Size of the fixed networkIO pool. At most three network tasks run at once, and the rest queue.
+ */
+const val THREAD_COUNT = 3
+
+/**
  * Global executor pools for the whole application.
  *
  *

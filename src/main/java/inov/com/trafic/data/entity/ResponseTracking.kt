@@ -8,3 +8,10 @@ data class ResponseTracking(
         var id: Int,
         var messages: List<String>
 )
+
+/**
+ * Only code 2 counts as valid. Any other value, even 200, does not.
+ */
+fun ResponseTracking.isValid(): Boolean {
+    return this.code == 2
+}
