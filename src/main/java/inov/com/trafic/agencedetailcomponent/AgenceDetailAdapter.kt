@@ -39,7 +39,7 @@ class AgenceDetailAdapter(val matters : List<Matter>,
     }
 
     //split the question into words; the words after the first one become the under txtview text
-    private fun splitQestion(question : String):List<String>{
+    private fun splitQuestion(question : String):List<String>{
             return question.split(" ")
     }
 
@@ -63,7 +63,7 @@ class AgenceDetailAdapter(val matters : List<Matter>,
         // Example: "Nombre de voitures" gives the title "Nombre" and the under text "de voitures "
         // with a trailing space. split always yields at least one element, so index 0 exists. A
         // one-word question leaves the under text empty.
-        val splitStrList: List<String> = splitQestion(matter.question)
+        val splitStrList: List<String> = splitQuestion(matter.question)
         for (i in 1 .. splitStrList.size - 1){
           line_answer +=  splitStrList[i]+" "
         }

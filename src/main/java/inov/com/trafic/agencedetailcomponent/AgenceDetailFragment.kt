@@ -105,11 +105,11 @@ class AgenceDetailFragment : Fragment() {
         return answers
     }
 
-    private fun showAgenceQuestion(agences: List<Matter>) {
+    private fun showAgenceQuestion(newMatters: List<Matter>) {
         // The adapter holds this same list instance, so it is refilled in place and never
         // reassigned.
         matters.clear()
-        matters.addAll(agences)
+        matters.addAll(newMatters)
         agenceDetailAdapter.notifyDataSetChanged()
     }
 

@@ -54,11 +54,11 @@ class AgenceDetailViewModel(private val agenceRepository: AgencesRepository,
     }
 
 
-    private fun loadMatters(userId: Int?) {
-        userId?.let {
+    private fun loadMatters(agenceId: Int?) {
+        agenceId?.let {
             // Answers are requested only after the matters arrive. Their limit equals the number
             // of matters loaded.
-            mattersRepository.getMatterByAgence(userId.toInt(), object :MattersDataSource.LoadMattersCallback{
+            mattersRepository.getMatterByAgence(agenceId.toInt(), object :MattersDataSource.LoadMattersCallback{
                 override fun onMattersLoaded(matters: List<Matter>) {
 
                     var matterList = mutableListOf<Matter>()
@@ -69,7 +69,7 @@ class AgenceDetailViewModel(private val agenceRepository: AgencesRepository,
                     // postValue lets the repository callback run on any thread.
                     _items.postValue(matterList)
 
-                    loadAnswer(userId,matterList.size)
+                    loadAnswer(agenceId,matterList.size)
 
                 }
                 // On failure nothing is posted and answers are never requested, so items keeps its

@@ -218,7 +218,7 @@ class AgentAnswerActivity : AppCompatActivity() {
                     permissionDontASkAgain = true
                 }
                 else
-                    showConfirmDeleteDialog()
+                    showConfirmEnablePermissionDialog()
             }
             return false
         }else
@@ -259,9 +259,9 @@ class AgentAnswerActivity : AppCompatActivity() {
 
 
     }
-        private fun showConfirmDeleteDialog() {
-            val confirmDeleteDialogFragment = ConfirmEnablePermissionDialogFragment()
-            confirmDeleteDialogFragment.listener = (
+        private fun showConfirmEnablePermissionDialog() {
+            val confirmEnablePermissionDialogFragment = ConfirmEnablePermissionDialogFragment()
+            confirmEnablePermissionDialogFragment.listener = (
                 object : inov.com.trafic.agentComponent.ConfirmEnablePermissionDialogFragment.ConfirmParametreDialogListener {
                     override fun onDialogNegativeClick() {
                     }
@@ -269,7 +269,7 @@ class AgentAnswerActivity : AppCompatActivity() {
                     override fun onDialogPositiveClick() {
                     }
                 })
-            confirmDeleteDialogFragment.show(supportFragmentManager, "confirmDeleteDialog")
+            confirmEnablePermissionDialogFragment.show(supportFragmentManager, "confirmDeleteDialog")
         }
     override fun onSupportNavigateUp(): Boolean {
         finish()

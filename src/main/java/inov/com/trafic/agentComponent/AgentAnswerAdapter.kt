@@ -16,7 +16,7 @@ import inov.com.trafic.data.entity.StatusAgence
 import inov.com.trafic.data.repository.Answer
 import inov.com.trafic.data.repository.Matter
 
-class AgentAnswerAdapter(val context: Context, val matters: List<Matter>, val answers: List<Answer>, val Listener: InfoItemListener) : RecyclerView.Adapter<AgentAnswerAdapter.ViewHolder>() {
+class AgentAnswerAdapter(val context: Context, val matters: List<Matter>, val answers: List<Answer>, val listener: InfoItemListener) : RecyclerView.Adapter<AgentAnswerAdapter.ViewHolder>() {
 
     // Icons shown for each matter, indexed by position
     val iconMatter = intArrayOf(R.drawable.car_nbre, R.drawable.car_longeur, R.drawable.battah, R.drawable.chrono_duree)
@@ -37,13 +37,13 @@ class AgentAnswerAdapter(val context: Context, val matters: List<Matter>, val an
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
 
         // Get the data model based on position
-        val contact: Matter = matters[position]
+        val matter: Matter = matters[position]
 
-        viewHolder.matterid.text = contact.id.toString()
+        viewHolder.matterid.text = matter.id.toString()
         // iconMatter has four entries, so matters may hold at most four items; a fifth position
         // would throw an index error.
         viewHolder.img_icon_matter.setImageResource(iconMatter[position])
-        viewHolder.matterQuestion.text = contact.question
+        viewHolder.matterQuestion.text = matter.question
 
         // Holders are recycled, so the field is cleared first; otherwise a row with no matching
         // answer would keep the previous row's text.
@@ -52,7 +52,7 @@ class AgentAnswerAdapter(val context: Context, val matters: List<Matter>, val an
             // Every answer is checked, so if several share this question_id, the last one in the
             // list wins.
             for (answer in answers) {
-                if (answer.question_id == contact.id) {
+                if (answer.question_id == matter.id) {
                     Log.i("AgentAnswerAdapter", answer.content)
 
                     viewHolder.answerQuestion.setText(answer.content)
@@ -62,9 +62,9 @@ class AgentAnswerAdapter(val context: Context, val matters: List<Matter>, val an
 
         // The listener is replaced on every bind, so a recycled holder reports its current
         // position, not an old one.
-        viewHolder._img_information.setOnClickListener(object : View.OnClickListener {
+        viewHolder.img_information.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                Listener.onInfoSelected(position)
+                listener.onInfoSelected(position)
             }
         })
     }
@@ -79,7 +79,7 @@ class AgentAnswerAdapter(val context: Context, val matters: List<Matter>, val an
         fun onInfoSelected(position: Int)
     }
 
-    private fun splitQestion(question: String): List<String> = question.split(" ")
+    private fun splitQuestion(question: String): List<String> = question.split(" ")
 
     /**
      * Returns the position of the last spinner item whose key matches the answer's color, or 0 if none matches.
@@ -111,6 +111,6 @@ class AgentAnswerAdapter(val context: Context, val matters: List<Matter>, val an
         val matterid = itemView.findViewById(R.id.txt_id) as TextView
         val answerSpinner = itemView.findViewById(R.id.spinner_situation) as AppCompatSpinner
         val answerComment = itemView.findViewById(R.id.txt_commenter) as TextView
-        val _img_information = itemView.findViewById(R.id.img_information) as ImageView
+        val img_information = itemView.findViewById(R.id.img_information) as ImageView
     }
 }

@@ -146,18 +146,18 @@ class AgentAnswerFragment : Fragment(), StatusItemSelectListener,
         Util.hideKeyBoard(activity)
         val reply: MutableList<Answer> = mutableListOf()
         //get childcount
-        val k = recyclerView.childCount
-        Log.i("AgentAnswerFragment", k.toString())
+        val itemCount = recyclerView.childCount
+        Log.i("AgentAnswerFragment", itemCount.toString())
         // Only row views currently attached to the RecyclerView are read, so childCount can be
         // less than the number of matters.
-        for (i in 0 until k) {
-            val rw = recyclerView.getChildAt(i)
+        for (i in 0 until itemCount) {
+            val row = recyclerView.getChildAt(i)
             //Get id from textview
-            val id = rw.findViewById<TextView>(R.id.txt_id).text.toString()
+            val id = row.findViewById<TextView>(R.id.txt_id).text.toString()
             //Get answer text
-            val info = rw.findViewById<EditText>(R.id.txt_answer).text.toString()
+            val info = row.findViewById<EditText>(R.id.txt_answer).text.toString()
             //get info matter to calculate estimate when it's agence
-            val matter = rw.findViewById<TextView>(R.id.txt_matter).text.toString()
+            val matter = row.findViewById<TextView>(R.id.txt_matter).text.toString()
             // The match is case-sensitive. Only rows with this label carry the side chosen in the
             // spinner, and every other row gets an empty situation.
             if (matter.contains("Durée estimée d'attente", false))

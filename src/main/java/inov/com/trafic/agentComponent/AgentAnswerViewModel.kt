@@ -165,7 +165,7 @@ class AgentAnswerViewModel(
                         loadAnswer(1, 4)
                     }
 
-                    override fun onDataNotAvailable(tag: Int) {
+                    override fun onDataNotAvailable(code: Int) {
                     }
 
                 })
@@ -181,7 +181,7 @@ class AgentAnswerViewModel(
                         _itemsAnswerByAgence.postValue(answers)
                     }
 
-                    override fun onDataNotAvailable(tag: Int) {
+                    override fun onDataNotAvailable(code: Int) {
                         // Post an empty list on failure so observers drop answers shown for an
                         // earlier agence.
                         _itemsAnswerByAgence.postValue(ArrayList<Answer>())
@@ -257,7 +257,7 @@ class AgentAnswerViewModel(
                     }
                 }
 
-                override fun onDataNotAvailable(tag: Int) {
+                override fun onDataNotAvailable(code: Int) {
                     _snackbarText.value = Event(R.string.error_server)
                 }
             })
@@ -280,7 +280,7 @@ class AgentAnswerViewModel(
         }
     }
 
-    fun calculNbreVoitureInstantanne(toString: String){
+    fun calculNbreVoitureInstantanne(longueur: String){
 
     }
 
@@ -478,15 +478,15 @@ class AgentAnswerViewModel(
                 _currentRoleUser.postValue(user.roles)
             }
 
-            override fun onDataNotAvailable(tag: Int) {
+            override fun onDataNotAvailable(code: Int) {
 
             }
 
         })
     }
 
-    fun sendLocationStatus(le: LocationEnum?){
+    fun sendLocationStatus(status: LocationEnum?){
         // Null is posted as is.
-        _currentLocationStatus.postValue(le)
+        _currentLocationStatus.postValue(status)
     }
 }

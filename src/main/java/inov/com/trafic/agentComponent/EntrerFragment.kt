@@ -186,11 +186,9 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         locationAgenceLoc.longitude = latlongAgence[1].toDouble()
 
         //tester si la localisation s'offre bien
-        var distanceTravel2 = _locationUser?.distanceTo(locationAgenceLoc)
-
         // distanceTo returns metres as a Float, which is rounded to a whole number here. The
         // stored value gates the update button and is passed to the info dialog.
-        distanceTravel = Math.round(distanceTravel2!!)
+        distanceTravel = Math.round(_locationUser?.distanceTo(locationAgenceLoc)!!)
 
             if (distanceTravel != null) {
                  if (distanceTravel!! > Constants.CONTRAINT_DISTANCE) {
@@ -214,11 +212,11 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
 
 
             val notif = NotificationUtils()
-            val mCalendar=  Calendar.getInstance().timeInMillis
-            notif.setNotification(mCalendar, activity!!)
-            val stuferfer= Calendar.getInstance().timeInMillis
+            val notificationTime=  Calendar.getInstance().timeInMillis
+            notif.setNotification(notificationTime, activity!!)
+            val timeNotif= Calendar.getInstance().timeInMillis
 
-            setSharedPreference(stuferfer,true)
+            setSharedPreference(timeNotif,true)
 
         } else {
             val timeNow = Calendar.getInstance().timeInMillis
@@ -268,7 +266,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
     }
 
 
-    private fun intialize() {
+    private fun initialize() {
 
         val nbrItem = recyclerView.childCount
         for (i in 0..(nbrItem - 1)) {
@@ -422,12 +420,12 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
     }
 
 
-    private fun showAnswer(answer1: List<Answer>) {
+    private fun showAnswer(answers: List<Answer>) {
 
 
         // The date of the first answer is shown as the last update time.
-        if (answer1.isNotEmpty()) {
-            val date: Date = answer1[0].date!!
+        if (answers.isNotEmpty()) {
+            val date: Date = answers[0].date!!
             val currentDate = Util.convertStringToDate(date)
             // Clock fields are not zero-padded, so 9:05:03 shows as "9 : 5 : 3".
             requireView().findViewById<TextView>(R.id.txt_mise_a_jour).text = "${activity?.let { getTimeAgo(date, it) } ?: ""} \n(${currentDate.toString()} à ${date.hours} : ${date.minutes} : ${date.seconds})"
@@ -440,15 +438,15 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         // onActivityCreated.
         this.answer.clear()
 
-        this.answer.addAll(answer1)
+        this.answer.addAll(answers)
 
         mattersAdapter.notifyDataSetChanged()
 
 
-        // The delay gives the RecyclerView time to lay out the rebound rows, so that intialize can
+        // The delay gives the RecyclerView time to lay out the rebound rows, so that initialize can
         // find them as child views.
         Handler().postDelayed({
-            intialize()
+            initialize()
         }, 500)
 
     }
@@ -664,7 +662,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                     permissionDontASkAgain = true
 
                 }else{
-                    showConfirmDeleteDialog()
+                    showConfirmEnablePermissionDialog()
                 }
             }
 
@@ -692,7 +690,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
 
     }
 
-    private fun showConfirmDeleteDialog() {
+    private fun showConfirmEnablePermissionDialog() {
 
         val confirmEnablePermission = ConfirmEnablePermissionDialogFragment()
         confirmEnablePermission.show(activity!!.supportFragmentManager, "confirmDeleteDialog")

@@ -236,7 +236,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         edText.setText(dureeAttente)
     }
 
-    private fun intialize() {
+    private fun initialize() {
 
         val count = recyclerView.childCount
 
@@ -383,11 +383,11 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         if (answers.isNotEmpty()){
             val date = Util.convertStringToDate(answers[0].date)
             var currentDate = date.toString()
-            val dat = answers[0].date.hours
-            val heure = answers[0].date.minutes
-            val minute = answers[0].date.seconds
+            val heure = answers[0].date.hours
+            val minute = answers[0].date.minutes
+            val seconde = answers[0].date.seconds
             val timeAgo = (if(activity != null) getTimeAgo(answers[0].date, activity!!) else null) ?: ""
-            view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text =  timeAgo +  " \n("+ currentDate + " à "+ dat + " : " +heure + " : " +minute+")"
+            view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text =  timeAgo +  " \n("+ currentDate + " à "+ heure + " : " +minute + " : " +seconde+")"
         } else {
             view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text = "Pas de mise à jour pour le moment ..."
         }
@@ -397,10 +397,10 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         answer.addAll(answers)
         mattersAdapter.notifyDataSetChanged()
         // The 500 ms delay gives the adapter time to bind rows after notifyDataSetChanged. Without
-        // it, intialize could find no children to configure.
+        // it, initialize could find no children to configure.
         val handler = Handler()
         handler.postDelayed({
-            intialize()
+            initialize()
         }, 500)
 
     }
@@ -418,8 +418,8 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             val itemView = recyclerView.getChildAt(i)
             val matterId =  itemView.findViewById<TextView>(R.id.txt_id)
             val id = matterId.text.toString()
-            val answer1 =  itemView.findViewById<EditText>(R.id.txt_answer)
-            val answerString = answer1.text.toString()
+            val answerEdit =  itemView.findViewById<EditText>(R.id.txt_answer)
+            val answerString = answerEdit.text.toString()
             val matter =  itemView.findViewById<TextView>(R.id.txt_matter)
             val matterString = matter.text.toString()
 
@@ -638,7 +638,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                         MY_PERMISSION_CODE)
                     permissionDontASkAgain = true
                 } else {
-                    showConfirmDeleteDialog()
+                    showConfirmEnablePermissionDialog()
                 }
             }
             return false
@@ -676,7 +676,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
     }
 
 
-    private fun showConfirmDeleteDialog() {
+    private fun showConfirmEnablePermissionDialog() {
         val newFragment = ConfirmEnablePermissionDialogFragment()
         newFragment.show(activity!!.supportFragmentManager, "confirmDeleteDialog")
     }

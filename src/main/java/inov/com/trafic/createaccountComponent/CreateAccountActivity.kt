@@ -34,7 +34,7 @@ class CreateAccountActivity : AppCompatActivity() {
         // getContentIfNotHandled hands out each close event only once, so a re-attached observer
         // does not close the page again.
         viewModel = obtainViewModel().apply {
-            clodeActivity.observe(this@CreateAccountActivity, Observer {
+            closeActivityEvent.observe(this@CreateAccountActivity, Observer {
                 it?.getContentIfNotHandled()?.let {
                     closePage()
                 }

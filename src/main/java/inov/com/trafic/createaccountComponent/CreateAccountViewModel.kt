@@ -31,9 +31,9 @@ class CreateAccountViewModel(
     val snackbarMessage: LiveData<Event<Int>>
         get() = _snackbarText
 
-    private val _clodeActivity = MutableLiveData<Event<Unit>>()
-    val clodeActivity: LiveData<Event<Unit>>
-        get() = _clodeActivity
+    private val _closeActivityEvent = MutableLiveData<Event<Unit>>()
+    val closeActivityEvent: LiveData<Event<Unit>>
+        get() = _closeActivityEvent
 
     private val _loadingUserRegister = MutableLiveData<String>()
     val loadingUserRegister: LiveData<String>
@@ -145,6 +145,6 @@ class CreateAccountViewModel(
     }
 
     fun closeActivity() {
-        _clodeActivity.value = Event(Unit)
+        _closeActivityEvent.value = Event(Unit)
     }
 }

@@ -39,12 +39,12 @@ class ShowAgenceActivity : AppCompatActivity() {
             // Observed with the activity as lifecycle owner, so navigation fires only while this
             // screen is active.
             agenceDetails.observe(this@ShowAgenceActivity, Observer<Agence>{agence ->
-                navigateDetaislAgence(agence)
+                navigateDetailsAgence(agence)
             })
         }
     }
 
-    private fun navigateDetaislAgence(agence: Agence?) {
+    private fun navigateDetailsAgence(agence: Agence?) {
         val intent = Intent(this@ShowAgenceActivity, AgenceDetailActivity::class.java)
         // The "AGENCE_ID" key is the contract with AgenceDetailActivity; a null emission throws
         // here.

@@ -48,7 +48,7 @@ class ShowAgenceFragment : Fragment() {
         viewModel = (activity as ShowAgenceActivity).obtainViewModel()
         view?.setupSnackbar(this, viewModel.snackbarMessage, Snackbar.LENGTH_LONG)
         // The pull gesture is off; the layout is kept only for its spinner, which the refresh menu
-        // item starts and refreshAnswwer stops.
+        // item starts and refreshAnswer stops.
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isEnabled = false
 
         // List order matters: index 0 fills the first (entry) slot, index 1 the second (exit)
@@ -67,13 +67,13 @@ class ShowAgenceFragment : Fragment() {
             // Slots are redrawn only when answers change; an update to itemsAgence alone does not
             // redraw them.
             if (!answerStatus.isNullOrEmpty()) {
-                nearBystatus(agencesAll)
+                showAgencesStatus(agencesAll)
             }
 
         })
         // Any emission just stops the spinner; the list itself is not read.
         viewModel.itemsAllAnswerRefresh.observe(this, Observer<List<Answer>> {
-            refreshAnswwer()
+            refreshAnswer()
         })
         view!!.findViewById<LinearLayout>(R.id.container_details_first)
                 .setOnClickListener({
@@ -91,13 +91,13 @@ class ShowAgenceFragment : Fragment() {
 
     }
 
-    private fun refreshAnswwer() {
+    private fun refreshAnswer() {
 
         view!!.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
     }
 
     // Shows the latest status of the first two agencies (entry and exit slots)
-    private fun nearBystatus(agences: MutableList<Agence>) {
+    private fun showAgencesStatus(agences: MutableList<Agence>) {
         // At most two slots: one agency fills only the first, zero fills none.
         var nombre = 0
         if (agences.size >= 2) {
@@ -114,9 +114,9 @@ class ShowAgenceFragment : Fragment() {
             var answer:Answer? = null
             // There is no break, so when several answers match an agency, the last one in the list
             // wins.
-            for (answer1 in answerStatus) {
-                if (answer1.agence_id == agence.id) {
-                    answer = answer1
+            for (statusAnswer in answerStatus) {
+                if (statusAnswer.agence_id == agence.id) {
+                    answer = statusAnswer
                 }
             }
             if (i == 0) {

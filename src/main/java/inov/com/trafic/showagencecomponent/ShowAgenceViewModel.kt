@@ -71,11 +71,11 @@ class ShowAgenceViewModel(
     fun start() {
         // Only agencies and matters are requested here. Answers are loaded later, as a follow-on
         // of the agency load.
-        RefreshInformation()
+        refreshInformation()
     }
 
     // We give all the list of agency and matters to know
-    private fun RefreshInformation() {
+    private fun refreshInformation() {
         showAgence()
         showMatters()
     }

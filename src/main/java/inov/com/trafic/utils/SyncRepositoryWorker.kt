@@ -56,17 +56,17 @@ class SyncRepositoryWorker(appContext: Context, workerParams: WorkerParameters) 
         compositeDisposable?.add(jsonApi.getMattersAnonymous()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ displayMatterData(it) }, { dislayError(it) }))
+                .subscribe({ displayMatterData(it) }, { displayError(it) }))
 
         compositeDisposable?.add(jsonApi.getAgencesAnonymous()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ displayAgenceData(it) }, { dislayError(it) }))
+                .subscribe({ displayAgenceData(it) }, { displayError(it) }))
 
         compositeDisposable?.add(jsonApi.getAnswersAnonymous()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ displayAnswerData(it) }, { dislayError(it) }))
+                .subscribe({ displayAnswerData(it) }, { displayError(it) }))
 
         pending.await()
         return if (failed) ListenableWorker.Result.retry() else ListenableWorker.Result.success()
@@ -82,7 +82,7 @@ class SyncRepositoryWorker(appContext: Context, workerParams: WorkerParameters) 
      * Errors are logged, stored data stays as it was and the work is retried; HTTP codes not
      * listed here get only the first log line.
      */
-    private fun dislayError(error: Throwable) {
+    private fun displayError(error: Throwable) {
         failed = true
         pending.countDown()
         Log.i("MYAPP", "Error while doing something", error)

@@ -24,8 +24,8 @@ interface AgenceDataSource
     fun getAgence(agenceId:String,callback: GetAgenceCallback)
 
 
-    fun saveagences(agences: List<Agence>)
-    fun saveagence(agence: Agence)
+    fun saveAgences(agences: List<Agence>)
+    fun saveAgence(agence: Agence)
 
 
     fun deleteAllAgences()

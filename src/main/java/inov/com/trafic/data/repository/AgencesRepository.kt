@@ -54,7 +54,7 @@ class AgencesRepository(val agencesRemoteDataSource: AgenceDataSource ,
                         // Delete before save so the local store ends up holding exactly the remote
                         // list.
                         agencesLocalDataSource.deleteAllAgences()
-                        agencesLocalDataSource.saveagences(agences)
+                        agencesLocalDataSource.saveAgences(agences)
                         callback.onAgencesLoaded(ArrayList(agences))
                     }
 
@@ -97,7 +97,7 @@ class AgencesRepository(val agencesRemoteDataSource: AgenceDataSource ,
                         EspressoIdlingResource.decrement() // Set app as idle.
 
                         agencesLocalDataSource.deleteAllAgences()
-                        agencesLocalDataSource.saveagences(agences)
+                        agencesLocalDataSource.saveAgences(agences)
                         callback.onAgencesLoaded(ArrayList(agences))
                     }
 
@@ -139,14 +139,14 @@ class AgencesRepository(val agencesRemoteDataSource: AgenceDataSource ,
         })
     }
 
-    override fun saveagence(agence: Agence) {
+    override fun saveAgence(agence: Agence) {
         cacheAndPerform(agence) {}
-        agencesLocalDataSource.saveagence(agence)
+        agencesLocalDataSource.saveAgence(agence)
     }
 
     // Writes only to the local source; the remote source is not updated.
-    override fun saveagences(agences: List<Agence>) {
-        agencesLocalDataSource.saveagences(agences)
+    override fun saveAgences(agences: List<Agence>) {
+        agencesLocalDataSource.saveAgences(agences)
     }
 
     override fun deleteAllAgences() {

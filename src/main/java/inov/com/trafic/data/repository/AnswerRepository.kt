@@ -150,11 +150,11 @@ class AnswerRepository constructor(
      * Each success calls onAnswerLoaded on the same callback, so a caller can be notified once per
      * source.
      */
-    override fun saveMatters(tokken :String, answers: List<Answer>,currentLocationUser: String, callback: AnswerDataSource.GetResponseCallback) {
+    override fun saveMatters(token :String, answers: List<Answer>,currentLocationUser: String, callback: AnswerDataSource.GetResponseCallback) {
 
         EspressoIdlingResource.increment() // App is busy until further notice
 
-        answerRemoteDataSource.saveMatters(tokken, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
+        answerRemoteDataSource.saveMatters(token, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
             override fun onDataNotAvailable(code:Int) {
                 EspressoIdlingResource.decrement()
                 callback.onDataNotAvailable(code)
@@ -169,7 +169,7 @@ class AnswerRepository constructor(
 
         EspressoIdlingResource.increment() // App is busy until further notice
 
-        answerLocalDataSource.saveMatters(tokken, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
+        answerLocalDataSource.saveMatters(token, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
             override fun onDataNotAvailable(code:Int) {
                 EspressoIdlingResource.decrement()
                 callback.onDataNotAvailable(code)

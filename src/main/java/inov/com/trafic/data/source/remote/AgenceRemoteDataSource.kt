@@ -28,10 +28,10 @@ class AgenceRemoteDataSource private constructor(
     override fun getAgence(agenceId: String, callback: AgenceDataSource.GetAgenceCallback) {
     }
 
-    override fun saveagences(agences: List<Agence>) {
+    override fun saveAgences(agences: List<Agence>) {
     }
 
-    override fun saveagence(agence: Agence) {
+    override fun saveAgence(agence: Agence) {
     }
 
     override fun deleteAllAgences() {

@@ -41,11 +41,11 @@ class AgencesLocalDataSource private constructor(
         }
     }
 
-    override fun saveagences(agences: List<Agence>) {
+    override fun saveAgences(agences: List<Agence>) {
         appExecutors.diskIO.execute { dao.insertAgences(agences) }
     }
 
-    override fun saveagence(agence: Agence) {
+    override fun saveAgence(agence: Agence) {
         appExecutors.diskIO.execute { dao.insertAgence(agence) }
     }
 
