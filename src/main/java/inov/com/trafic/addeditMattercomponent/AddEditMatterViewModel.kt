@@ -31,7 +31,7 @@ class AddEditMatterViewModel(
 
     private var matterId: Int? = null
 
-    private var taskCompleted: Boolean = false
+    private var matterCompleted: Boolean = false
 
     private val _snackbarText = MutableLiveData<Event<Int>>()
 
@@ -152,8 +152,8 @@ class AddEditMatterViewModel(
         if (isNewMatter || currentId == null) {
             createMatter(_token,Matter(agenceId,matter.value!!))
         } else {
-            val task = Matter(currentId,agenceId,matter.value!!)
-            updateMatter(_token,task)
+            val editedMatter = Matter(currentId,agenceId,matter.value!!)
+            updateMatter(_token,editedMatter)
         }
 
     }

@@ -30,16 +30,16 @@ class AdminActivity : AppCompatActivity(), AdminNavigator {
         // Observers are registered on a local before the field is assigned. An event is acted on
         // only when getContentIfNotHandled returns non-null.
         val viewModel = obtainViewModel().apply {
-            // Subscribe to "new task" event
-            newTaskEvent.observe(this@AdminActivity, Observer {
+            // Subscribe to "new matter" event
+            newMatterEvent.observe(this@AdminActivity, Observer {
                 it?.getContentIfNotHandled()?.let {
                     this@AdminActivity.addNewQuestion()
                 }
             })
-            // Subscribe to "open task" event
-            openTaskEvent.observe(this@AdminActivity, Observer {
+            // Subscribe to "open matter" event
+            openMatterEvent.observe(this@AdminActivity, Observer {
                 it?.getContentIfNotHandled()?.let {
-                    openTaskDetails(it)
+                    openMatterDetails(it)
                 }
             })
         }
@@ -73,11 +73,11 @@ class AdminActivity : AppCompatActivity(), AdminNavigator {
     }
 
     /**
-     * taskId is the matter's Int id as a string, sent as the "MATTER_ID" extra.
+     * matterId is the matter's Int id as a string, sent as the "MATTER_ID" extra.
      */
-    private fun openTaskDetails(taskId: String) {
+    private fun openMatterDetails(matterId: String) {
         val intent = Intent(this, MatterDetailActivity::class.java)
-        intent.putExtra("MATTER_ID", taskId)
+        intent.putExtra("MATTER_ID", matterId)
         startActivityForResult(intent, 1)
     }
 

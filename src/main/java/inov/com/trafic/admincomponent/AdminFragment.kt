@@ -84,14 +84,14 @@ class AdminFragment : Fragment(), MatterItemUserActionsListener {
 
     /**
      * Reloads on every resume, for example after the add/edit screen returns. This keeps
-     * tasksToShow current for the limit check.
+     * loadedMatters current for the limit check.
      */
     override fun onResume() {
         super.onResume()
         viewModel.start()
     }
 
-    override fun onTaskClicked(matter: Matter) {
+    override fun onMatterClicked(matter: Matter) {
        viewModel.openMatter(matter.id)
     }
 

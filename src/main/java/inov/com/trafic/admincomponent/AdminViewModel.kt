@@ -25,13 +25,13 @@ class AdminViewModel(
      * Mirrors only the last full load from loadMatters. The agence-filtered refreshes never update
      * it, yet addNewQuestion counts it.
      */
-    val tasksToShow = ArrayList<Matter>()
+    val loadedMatters = ArrayList<Matter>()
 
-    private val _openTaskEvent = MutableLiveData<Event<String>>()
-    val openTaskEvent: LiveData<Event<String>> = _openTaskEvent
+    private val _openMatterEvent = MutableLiveData<Event<String>>()
+    val openMatterEvent: LiveData<Event<String>> = _openMatterEvent
 
-    private val _newTaskEvent = MutableLiveData<Event<Unit>>()
-    val newTaskEvent: LiveData<Event<Unit>> = _newTaskEvent
+    private val _newMatterEvent = MutableLiveData<Event<Unit>>()
+    val newMatterEvent: LiveData<Event<Unit>> = _newMatterEvent
 
     private val _snackbarText = MutableLiveData<Event<Int>>()
     val snackbarMessage: LiveData<Event<Int>> = _snackbarText
@@ -45,11 +45,11 @@ class AdminViewModel(
     val itemsAgence: LiveData<List<Agence>> = _itemsAgence
 
     fun addNewQuestion() {
-        Log.i("AdminViewModel", tasksToShow.size.toString())
+        Log.i("AdminViewModel", loadedMatters.size.toString())
         // Limit of 10. With 10 or more loaded, a snackbar is shown instead of opening the add
         // screen.
-        if (tasksToShow.size < 10) {
-            _newTaskEvent.value = Event(Unit)
+        if (loadedMatters.size < 10) {
+            _newMatterEvent.value = Event(Unit)
         }else{
             _snackbarText.value = Event(R.string.passed_limit_matter_message)
         }
@@ -57,7 +57,7 @@ class AdminViewModel(
     }
 
     fun openMatter(id: Int) {
-        _openTaskEvent.value = Event(id.toString())
+        _openMatterEvent.value = Event(id.toString())
     }
 
     /**
@@ -85,13 +85,13 @@ class AdminViewModel(
     private fun loadMatters(forceUpdate: Boolean, showLoadingUI: Boolean) {
         mattersRepository.getMatters(object : MattersDataSource.LoadMattersCallback {
             override fun onMattersLoaded(matters: List<Matter>) {
-                    tasksToShow.clear()
-                    for (task in matters) {
-                        tasksToShow.add(task)
+                    loadedMatters.clear()
+                    for (matter in matters) {
+                        loadedMatters.add(matter)
                     }
-                    // A copy is posted, so the next clear of tasksToShow cannot alter the list
+                    // A copy is posted, so the next clear of loadedMatters cannot alter the list
                     // observers hold.
-                    val mattersToShow = ArrayList(tasksToShow)
+                    val mattersToShow = ArrayList(loadedMatters)
 
                 // postValue lets the callback run on any thread.
                 _items.postValue(mattersToShow)
@@ -106,7 +106,7 @@ class AdminViewModel(
     }
 
    /**
-    * Posts the filtered list directly without touching tasksToShow.
+    * Posts the filtered list directly without touching loadedMatters.
     */
    fun refreshByAgence(agenceId: Int){
        mattersRepository.getMatterByAgence(agenceId, object : MattersDataSource.LoadMattersCallback {

@@ -6,5 +6,5 @@ import inov.com.trafic.data.repository.Matter
  * Receives row taps from MattersAdapter. AdminFragment implements it to open the tapped matter.
  */
 interface MatterItemUserActionsListener {
-    fun onTaskClicked(matter: Matter)
+    fun onMatterClicked(matter: Matter)
 }

@@ -29,7 +29,7 @@ class MattersAdapter(
             matterQuestion.setText(matter.question)
             // Set on every bind so a recycled row reports the matter it shows now, not the one it
             // first held.
-            matterContainer.setOnClickListener { listener.onTaskClicked(matter) }
+            matterContainer.setOnClickListener { listener.onMatterClicked(matter) }
         }
     }
 

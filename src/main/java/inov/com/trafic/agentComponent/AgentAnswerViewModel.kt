@@ -246,7 +246,7 @@ class AgentAnswerViewModel(
             _snackbarText.value = Event(R.string.prompt_internet)
             return
         }else{
-            answerRepository.saveMatters(_token, answers, locationCurrentUser, object : AnswerDataSource.GetResponseCallback{
+            answerRepository.saveAnswers(_token, answers, locationCurrentUser, object : AnswerDataSource.GetResponseCallback{
                 override fun onAnswerLoaded(result: ResponseTracking) {
                     if(result.code == 200){
                         // Uses setValue, so this callback has to arrive on the main thread.

@@ -14,7 +14,7 @@ import inov.com.trafic.utils.replaceFragmentInActivity
 import inov.com.trafic.utils.setupActionBar
 
 /**
- * Display a task's details by showing a [MatterDetailFragment].
+ * Display a matter's details by showing a [MatterDetailFragment].
  */
 class MatterDetailActivity : AppCompatActivity(), MatterDetailNavigator {
 
@@ -40,11 +40,11 @@ class MatterDetailActivity : AppCompatActivity(), MatterDetailNavigator {
     }
 
     private fun subscribeToNavigationChange(viewModel: MatterDetailViewModel) {
-        viewModel.deleteTaskCommand.observe(this, Observer {
+        viewModel.deleteMatterCommand.observe(this, Observer {
             it?.getContentIfNotHandled()?.let { onMatterDeleted() }
         })
 
-        viewModel.editTaskCommand.observe(this, Observer {
+        viewModel.editMatterCommand.observe(this, Observer {
             it?.getContentIfNotHandled()?.let { onStartEditMatter() }
         })
     }

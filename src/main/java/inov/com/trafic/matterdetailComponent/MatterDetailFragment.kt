@@ -62,7 +62,7 @@ class MatterDetailFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_delete -> {
-                viewModel.deleteTask()
+                viewModel.deleteMatter()
                 true
             }
             else -> false

@@ -23,9 +23,9 @@ class MatterDetailViewModel(
     private val _matter = MutableLiveData<Matter>()
     private val _isDataAvailable = MutableLiveData<Boolean>()
     private val _dataLoading = MutableLiveData<Boolean>()
-    private val _editTaskCommand = MutableLiveData<Event<Unit>>()
-    private val _deleteTaskCommand = MutableLiveData<Event<Unit>>()
-    var taskId : String? = null
+    private val _editMatterCommand = MutableLiveData<Event<Unit>>()
+    private val _deleteMatterCommand = MutableLiveData<Event<Unit>>()
+    var matterId : String? = null
     var _token: String = ""
 
     val matter: LiveData<Matter>
@@ -37,21 +37,21 @@ class MatterDetailViewModel(
     val dataLoading: LiveData<Boolean>
         get() = _dataLoading
 
-    val editTaskCommand: LiveData<Event<Unit>>
-        get() = _editTaskCommand
+    val editMatterCommand: LiveData<Event<Unit>>
+        get() = _editMatterCommand
 
-    val deleteTaskCommand: LiveData<Event<Unit>>
-        get() = _deleteTaskCommand
+    val deleteMatterCommand: LiveData<Event<Unit>>
+        get() = _deleteMatterCommand
 
     /**
-     * _token stays empty until onTokenLoaded runs. deleteTask passes whatever _token holds at that
+     * _token stays empty until onTokenLoaded runs. deleteMatter passes whatever _token holds at that
      * moment.
      */
     fun start(matterId: String?) {
         loadToken()
-        // A null id loads nothing and leaves taskId and the matter unchanged.
+        // A null id loads nothing and leaves matterId and the matter unchanged.
         if (matterId != null) {
-            taskId = matterId
+            this.matterId = matterId
             _dataLoading.value = true
             mattersRepository.getMatter(matterId, this@MatterDetailViewModel)
         }
@@ -73,7 +73,7 @@ class MatterDetailViewModel(
      * must arrive on the main thread.
      */
     override fun onMatterLoaded(matter: Matter) {
-        setTask(matter)
+        setMatter(matter)
         _dataLoading.postValue(false)
     }
 
@@ -83,23 +83,23 @@ class MatterDetailViewModel(
         _dataLoading.value  = false
     }
 
-    private fun setTask(matter: Matter?) {
+    private fun setMatter(matter: Matter?) {
         _matter.postValue(matter)
         // isDataAvailable is true only for a non-null matter.
         _isDataAvailable.postValue(matter != null)
     }
 
-    fun deleteTask() {
-        // Without a taskId, nothing is deleted and no delete command is emitted.
-        taskId?.let {
+    fun deleteMatter() {
+        // Without a matterId, nothing is deleted and no delete command is emitted.
+        matterId?.let {
             mattersRepository.deleteMatter(_token, it)
             // Emitted right after the request is issued, since deleteMatter takes no callback to
             // wait on.
-            _deleteTaskCommand.value = Event(Unit)
+            _deleteMatterCommand.value = Event(Unit)
         }
     }
 
     fun editMatter() {
-        _editTaskCommand.value = Event(Unit)
+        _editMatterCommand.value = Event(Unit)
     }
 }

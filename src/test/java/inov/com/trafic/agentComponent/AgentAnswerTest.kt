@@ -207,7 +207,7 @@ class AgentAnswerTest {
             override fun onDataNotAvailable(code: Int) {}
         })
         val earlier = listOf("40", "200", "2", "30 mn").mapIndexed { i, text -> Answer(i + 1, 1, text, Date(), if (i == 3) "Vert" else "", 1) }
-        Injection.provideAnswerRepository(app).saveMatters(token!!, earlier, "", object : AnswerDataSource.GetResponseCallback {
+        Injection.provideAnswerRepository(app).saveAnswers(token!!, earlier, "", object : AnswerDataSource.GetResponseCallback {
             override fun onAnswerLoaded(result: ResponseTracking) { recorded = recorded || result.code == 200 }
             override fun onDataNotAvailable(code: Int) {}
         })

@@ -162,8 +162,8 @@ class AgencesRepository(val agencesRemoteDataSource: AgenceDataSource ,
 
     private inline fun cacheAndPerform(agence: Agence, perform: (Agence) -> Unit)
     {
-        val cachedTask =  Agence( agence.id,agence.name,agence.address,agence.phone,agence.email,agence.picture,agence.gps)
-        perform(cachedTask)
+        val cachedAgence =  Agence( agence.id,agence.name,agence.address,agence.phone,agence.email,agence.picture,agence.gps)
+        perform(cachedAgence)
     }
 
 

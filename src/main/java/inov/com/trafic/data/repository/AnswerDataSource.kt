@@ -32,7 +32,7 @@ interface AnswerDataSource {
 
     fun getAnswerByAgence(agenceId: String,limit:Int,callback: LoadAnswersCallback)
 
-    fun saveMatter(answer: Answer)
+    fun saveAnswer(answer: Answer)
 
     fun saveAnswers(answers:List<Answer>)
 
@@ -40,7 +40,7 @@ interface AnswerDataSource {
      * Sends answers along with a token and the user's location as a string. The outcome arrives as
      * a ResponseTracking, or as an integer code on failure.
      */
-    fun saveMatters(token :String, answers: List<Answer>,locationCurrentUser: String, callback: GetResponseCallback)
+    fun saveAnswers(token :String, answers: List<Answer>,locationCurrentUser: String, callback: GetResponseCallback)
 
     interface GetResponseCallback {
         fun onAnswerLoaded(result: ResponseTracking)

@@ -138,7 +138,7 @@ class AnswerRepository constructor(
 
     }
 
-    override fun saveMatter(answer: Answer) {
+    override fun saveAnswer(answer: Answer) {
     }
 
     override fun saveAnswers(answers: List<Answer>) {
@@ -150,11 +150,11 @@ class AnswerRepository constructor(
      * Each success calls onAnswerLoaded on the same callback, so a caller can be notified once per
      * source.
      */
-    override fun saveMatters(token :String, answers: List<Answer>,currentLocationUser: String, callback: AnswerDataSource.GetResponseCallback) {
+    override fun saveAnswers(token :String, answers: List<Answer>,currentLocationUser: String, callback: AnswerDataSource.GetResponseCallback) {
 
         EspressoIdlingResource.increment() // App is busy until further notice
 
-        answerRemoteDataSource.saveMatters(token, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
+        answerRemoteDataSource.saveAnswers(token, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
             override fun onDataNotAvailable(code:Int) {
                 EspressoIdlingResource.decrement()
                 callback.onDataNotAvailable(code)
@@ -169,7 +169,7 @@ class AnswerRepository constructor(
 
         EspressoIdlingResource.increment() // App is busy until further notice
 
-        answerLocalDataSource.saveMatters(token, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
+        answerLocalDataSource.saveAnswers(token, answers, currentLocationUser, object : AnswerDataSource.GetResponseCallback {
             override fun onDataNotAvailable(code:Int) {
                 EspressoIdlingResource.decrement()
                 callback.onDataNotAvailable(code)

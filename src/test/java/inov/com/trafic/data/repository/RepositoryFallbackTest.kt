@@ -132,7 +132,7 @@ class RepositoryFallbackTest {
         answered("an agence's answers") { done -> answers.getAnswerByAgence("1", 4, answersCallback(done)) }
         assertEquals(6, missing)
         // A refused token: the server's refusal and the local save both reach the caller.
-        answered("the refused update", answers = 2) { done -> answers.saveMatters("wrong", listOf(Answer(1, 1, "40", Date(), "", 1)), "", object : AnswerDataSource.GetResponseCallback {
+        answered("the refused update", answers = 2) { done -> answers.saveAnswers("wrong", listOf(Answer(1, 1, "40", Date(), "", 1)), "", object : AnswerDataSource.GetResponseCallback {
             override fun onAnswerLoaded(result: ResponseTracking) = done()
             override fun onDataNotAvailable(code: Int) { assertEquals(401, code); done() }
         }) }

@@ -44,7 +44,7 @@ class AnswerRemoteDataSource private constructor(
     override fun getAnswerByAgence(agenceId: String, limit: Int, callback: AnswerDataSource.LoadAnswersCallback) {
     }
 
-    override fun saveMatter(answer: Answer) {
+    override fun saveAnswer(answer: Answer) {
     }
 
     override fun saveAnswers(answers: List<Answer>) {
@@ -54,7 +54,7 @@ class AnswerRemoteDataSource private constructor(
      * Sends all answers in one JSON array; each element is the answer's Gson tree plus the user's
      * location.
      */
-    override fun saveMatters(token: String, answers: List<Answer>, locationCurrentUser: String, callback: AnswerDataSource.GetResponseCallback) {
+    override fun saveAnswers(token: String, answers: List<Answer>, locationCurrentUser: String, callback: AnswerDataSource.GetResponseCallback) {
         val infoAnswers = JsonArray()
         for (answer in answers) {
             val infoAnswer = Gson().toJsonTree(answer).asJsonObject

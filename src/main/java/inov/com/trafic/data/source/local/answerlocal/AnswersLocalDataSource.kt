@@ -36,7 +36,7 @@ class AnswersLocalDataSource private constructor(
         loadAnswers(callback) { dao.getAnswerByAgenceId(agenceId.toInt()) }
     }
 
-    override fun saveMatter(answer: Answer) {
+    override fun saveAnswer(answer: Answer) {
     }
 
     override fun saveAnswers(answers: List<Answer>) {
@@ -47,7 +47,7 @@ class AnswersLocalDataSource private constructor(
      * Stores the answers locally. The result carries code 0, not 200 or 304, because only the
      * server's answer may tell the view model that the answers were accepted.
      */
-    override fun saveMatters(token: String, answers: List<Answer>, locationCurrentUser: String, callback: AnswerDataSource.GetResponseCallback) {
+    override fun saveAnswers(token: String, answers: List<Answer>, locationCurrentUser: String, callback: AnswerDataSource.GetResponseCallback) {
         appExecutors.diskIO.execute {
             dao.insertAnswers(answers)
             appExecutors.mainThread.execute {

@@ -10,7 +10,7 @@ import inov.com.trafic.data.repository.Matter
 
 /**
  * Agence id 0 marks a matter without agence. For example, getMatterByAgenceId(5) returns matters
- * with agence_id 5 or 0, and passing 0 gives the same rows as getMatterWithoutAgenceId. updateTask
+ * with agence_id 5 or 0, and passing 0 gives the same rows as getMatterWithoutAgenceId. updateMatter
  * and deleteMatterById return 0 when no row has that id.
  */
 @Dao
@@ -73,7 +73,7 @@ interface MatterDao{
      * @return the number of matters updated.
      */
     @Update
-    fun updateTask(matter: Matter): Int
+    fun updateMatter(matter: Matter): Int
 
     /**
      * Delete a matter by id.

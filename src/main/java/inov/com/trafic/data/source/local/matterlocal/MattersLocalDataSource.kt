@@ -45,7 +45,7 @@ class MattersLocalDataSource private constructor(
 
     override fun updateMatter(token: String, matter: Matter, callback: MattersDataSource.GetResponseCallback) {
         appExecutors.diskIO.execute {
-            dao.updateTask(matter)
+            dao.updateMatter(matter)
             appExecutors.mainThread.execute {
                 callback.onResponseLoaded(ResponseTracking(0, matter.id, emptyList()))
             }
