@@ -26,8 +26,7 @@ class AdminFragment : Fragment(), MatterItemUserActionsListener {
     private lateinit var  matters: MutableList<Matter>
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(R.layout.fragment_admin, container, false)
-        return root
+        return inflater.inflate(R.layout.fragment_admin, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

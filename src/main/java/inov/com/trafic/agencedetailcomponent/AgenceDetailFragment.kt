@@ -140,8 +140,7 @@ class AgenceDetailFragment : Fragment() {
             view!!.findViewById<LinearLayout>(R.id.container_color).setBackgroundColor(resources.getColor(Util.showCodeColor(answerState.color)))
             // The update time is taken from the first answer, not from the colored one.
             val date = answer[0].date
-            val date_ = Util.convertStringToDate(date)
-            val dateFormat = date_.toString()
+            val dateFormat = Util.convertStringToDate(date)
             view!!.findViewById<TextView>(R.id.txt_detail_mise_a_jour).text = "${context?.let { getTimeAgo(date, it) } ?: ""} \n($dateFormat à ${date.hours} : ${date.minutes} : ${date.seconds})"
             view!!.findViewById<TextView>(R.id.txt_email).text = "$status"
 
@@ -158,7 +157,7 @@ class AgenceDetailFragment : Fragment() {
         // A name containing "Entrer" selects the entry labels and arrow, and anything else selects
         // the exit ones.
         if (agence == null) return
-        if (agence?.name!!.contains("Entrer")) {
+        if (agence.name.contains("Entrer")) {
             view!!.findViewById<TextView>(R.id.txt_direction).text = "ENTRÉE"
             view!!.findViewById<TextView>(R.id.txt_cote).text = "à Djerba côté"
             view!!.findViewById<TextView>(R.id.txt_place).text = "JORF"
@@ -169,8 +168,8 @@ class AgenceDetailFragment : Fragment() {
             view!!.findViewById<TextView>(R.id.txt_place).text = "AJIM"
             view!!.findViewById<ImageView>(R.id.img_direction).setImageResource(R.drawable.arrow_blue)
         }
-        view!!.findViewById<TextView>(R.id.txt_tel).text = "Numéro de téléphone : ${agence?.phone}"
-        view!!.findViewById<TextView>(R.id.txt_adresse).text = "Adresse Postale : ${agence?.address}"
+        view!!.findViewById<TextView>(R.id.txt_tel).text = "Numéro de téléphone : ${agence.phone}"
+        view!!.findViewById<TextView>(R.id.txt_adresse).text = "Adresse Postale : ${agence.address}"
 
 
     }

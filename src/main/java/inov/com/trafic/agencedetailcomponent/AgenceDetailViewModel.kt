@@ -58,14 +58,13 @@ class AgenceDetailViewModel(private val agenceRepository: AgencesRepository,
         agenceId?.let {
             // Answers are requested only after the matters arrive. Their limit equals the number
             // of matters loaded.
-            mattersRepository.getMatterByAgence(agenceId.toInt(), object :MattersDataSource.LoadMattersCallback{
+            mattersRepository.getMatterByAgence(agenceId, object :MattersDataSource.LoadMattersCallback{
                 override fun onMattersLoaded(matters: List<Matter>) {
 
-                    var matterList = mutableListOf<Matter>()
+                    val matterList = mutableListOf<Matter>()
                     matters.forEach {item->
                         matterList.add(item)
                     }
-                    matterList = matterList.toList().toMutableList()
                     // postValue lets the repository callback run on any thread.
                     _items.postValue(matterList)
 
@@ -90,8 +89,7 @@ class AgenceDetailViewModel(private val agenceRepository: AgencesRepository,
 
             // Failure posts an empty list, which makes the fragment show its "no update" text.
             override fun onDataNotAvailable(code: Int) {
-                val addAswer = mutableListOf<Answer>()
-                _itemsAnswerByAgence.postValue(addAswer)
+                _itemsAnswerByAgence.postValue(mutableListOf())
             }
 
         })

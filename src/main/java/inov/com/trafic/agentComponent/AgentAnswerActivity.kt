@@ -116,9 +116,9 @@ class AgentAnswerActivity : AppCompatActivity() {
        tabs_main.setupWithViewPager(viewpager_main)
         tabs_main.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                viewpager_main!!.currentItem = tab.position
+                viewpager_main.currentItem = tab.position
                 // Tab positions are zero-based, so the first tab (position 0) loads answers for 1.
-                viewModel!!.loadAnswer(tab.position + 1, 4)
+                viewModel.loadAnswer(tab.position + 1, 4)
 
             }
 
@@ -252,17 +252,17 @@ class AgentAnswerActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        viewModel?.loadCurrentUser()
-        viewModel?.loadAgence(1)
-        viewModel?.loadAgenceExit(2)
-        viewModel?.refreshAgence()
+        viewModel.loadCurrentUser()
+        viewModel.loadAgence(1)
+        viewModel.loadAgenceExit(2)
+        viewModel.refreshAgence()
 
 
     }
         private fun showConfirmEnablePermissionDialog() {
             val confirmEnablePermissionDialogFragment = ConfirmEnablePermissionDialogFragment()
             confirmEnablePermissionDialogFragment.listener = (
-                object : inov.com.trafic.agentComponent.ConfirmEnablePermissionDialogFragment.ConfirmParametreDialogListener {
+                object : ConfirmEnablePermissionDialogFragment.ConfirmParametreDialogListener {
                     override fun onDialogNegativeClick() {
                     }
 

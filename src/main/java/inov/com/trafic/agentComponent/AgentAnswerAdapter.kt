@@ -104,13 +104,13 @@ class AgentAnswerAdapter(val context: Context, val matters: List<Matter>, val an
 
         // Your holder should contain a member variable
         // for any view that will be set as you render a row
-        val matterContainer = itemView.findViewById(R.id.container_matter) as LinearLayout
-        val matterQuestion = itemView.findViewById(R.id.txt_matter) as TextView
-        val img_icon_matter = itemView.findViewById(R.id.img_icon_matter) as ImageView
-        val answerQuestion = itemView.findViewById(R.id.txt_answer) as EditText
-        val matterid = itemView.findViewById(R.id.txt_id) as TextView
-        val answerSpinner = itemView.findViewById(R.id.spinner_situation) as AppCompatSpinner
-        val answerComment = itemView.findViewById(R.id.txt_commenter) as TextView
-        val img_information = itemView.findViewById(R.id.img_information) as ImageView
+        val matterContainer: LinearLayout = itemView.findViewById(R.id.container_matter)
+        val matterQuestion: TextView = itemView.findViewById(R.id.txt_matter)
+        val img_icon_matter: ImageView = itemView.findViewById(R.id.img_icon_matter)
+        val answerQuestion: EditText = itemView.findViewById(R.id.txt_answer)
+        val matterid: TextView = itemView.findViewById(R.id.txt_id)
+        val answerSpinner: AppCompatSpinner = itemView.findViewById(R.id.spinner_situation)
+        val answerComment: TextView = itemView.findViewById(R.id.txt_commenter)
+        val img_information: ImageView = itemView.findViewById(R.id.img_information)
     }
 }

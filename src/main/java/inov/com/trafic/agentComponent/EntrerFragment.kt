@@ -1,7 +1,6 @@
 package inov.com.trafic.agentComponent
 
 import android.Manifest
-import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.content.Context
 import android.content.pm.PackageManager
@@ -96,7 +95,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
         mattersAdapter = AgentAnswerAdapter(context!!, matters, answer, this)
 
         // The list is looked up in the activity's view tree, not in this fragment's own layout.
-        recyclerView = (activity as AgentAnswerActivity).findViewById(R.id.recyclerViewAgent) as RecyclerView
+        recyclerView = (activity as AgentAnswerActivity).findViewById(R.id.recyclerViewAgent)
         with(recyclerView) {
             layoutManager = LinearLayoutManager(activity)
             setHasFixedSize(true)
@@ -104,29 +103,28 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             isNestedScrollingEnabled = false
         }
 
-        view?.setupSnackbar(this as LifecycleOwner, viewModel!!.getSnackbarMessage(), Snackbar.LENGTH_LONG)
+        view?.setupSnackbar(this, viewModel.getSnackbarMessage(), Snackbar.LENGTH_LONG)
 
-        viewModel!!.items.observe(this , Observer<List<Matter>> { matters -> showMatters(matters!!) })
-        viewModel!!.getNewEmptyAnswer().observe(this , Observer<Event<Unit>> {
+        viewModel.items.observe(this , Observer<List<Matter>> { matters -> showMatters(matters!!) })
+        viewModel.getNewEmptyAnswer().observe(this , Observer<Event<Unit>> {
             it?.getContentIfNotHandled()?.let {
                 // If it's not handled, hide the keyboard.
                 refreshListEdit()
             }
         })
-        viewModel!!.itemsAnswerByAgence.observe(this , Observer<List<Answer>> {
+        viewModel.itemsAnswerByAgence.observe(this , Observer<List<Answer>> {
 
             if (it != null) {
 
-                showAnswer(it!!)
+                showAnswer(it)
             }
 
         })
         // Each server message is shown as its own short toast.
-        viewModel!!.responseServeur.observe(this, Observer<List<String>> { response ->
+        viewModel.responseServeur.observe(this, Observer<List<String>> { response ->
             if (response!!.isNotEmpty()) {
 
-                val nameList = StringBuilder()
-                for (name in response!!) {
+                for (name in response) {
 
                     Toast.makeText(activity, name, Toast.LENGTH_SHORT).show()
 
@@ -134,16 +132,16 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             }
         })
 
-        viewModel?.getDureeAttente()?.observe(this, Observer<String> { dureeAttente -> refreshDureeAttente(dureeAttente) })
-        viewModel?.getLongueurDattente()?.observe(this, Observer<String> { longueurDattente -> refreshLongeurDattente(longueurDattente) })
-        viewModel?.getCalculNbreVoiture()?.observe(this, Observer<String> { nbreVoiture -> refreshNbreVoiture(nbreVoiture) })
-        viewModel?.getLocationInfoAgence()?.observe(this, Observer<String> { locationInfoAgence ->
+        viewModel.getDureeAttente().observe(this, Observer<String> { dureeAttente -> refreshDureeAttente(dureeAttente) })
+        viewModel.getLongueurDattente().observe(this, Observer<String> { longueurDattente -> refreshLongeurDattente(longueurDattente) })
+        viewModel.getCalculNbreVoiture().observe(this, Observer<String> { nbreVoiture -> refreshNbreVoiture(nbreVoiture) })
+        viewModel.getLocationInfoAgence().observe(this, Observer<String> { locationInfoAgence ->
             _locationAgence = locationInfoAgence
             if (_locationUser != null && _locationAgence != null && _isVisibleToUser) {
                 calculDistanceToAgence(_locationUser, _locationAgence!!)
             }
         })
-        viewModel?.getLocationInfo()?.observe(this, Observer<Location> { locationInfo ->
+        viewModel.getLocationInfo().observe(this, Observer<Location> { locationInfo ->
             _locationUser = locationInfo
             // The distance is computed only while the fragment is visible and both positions are
             // known. setUserVisibleHint repeats the same check, so whichever event comes last
@@ -152,14 +150,14 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                 calculDistanceToAgence(_locationUser,_locationAgence!!)
             }
         })
-        viewModel?.getCurrentRoleUser()?.observe(this, Observer<String> { role -> _currentRoleUser = role })
-        viewModel?.getCurrentLocationStatus()?.observe(this, Observer<LocationEnum> { status -> refreshStatus(status) })
+        viewModel.getCurrentRoleUser().observe(this, Observer<String> { role -> _currentRoleUser = role })
+        viewModel.getCurrentLocationStatus().observe(this, Observer<LocationEnum> { status -> refreshStatus(status) })
     }
 
     private fun refreshStatus(status : LocationEnum?){
         // The distance panel is shown only to non-admin users while location is enabled. This
         // matches the admin bypass on the update button.
-        if(status == LocationEnum.ENABLE && _currentRoleUser != inov.com.trafic.utils.Constants.ROLE_ADMIN){
+        if(status == LocationEnum.ENABLE && _currentRoleUser != Constants.ROLE_ADMIN){
 
             requireView().findViewById<RelativeLayout>(R.id.container_information_distance_enter).visibility= View.VISIBLE
 
@@ -178,7 +176,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
      */
     private fun calculDistanceToAgence(_locationUser: Location?, _locationAgence: String) {
         //pour calculer la distance entre moi et agence afin de determiner si je peux faire la sychronisation du stautus ou pas
-        val latlongAgence = Util.splitGpsCordiante(_locationAgence!!)
+        val latlongAgence = Util.splitGpsCordiante(_locationAgence)
 
         val locationAgenceLoc = Location("")
 
@@ -305,7 +303,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                     // send.
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         if (islogueurCalculate) {
-                            viewModel?.sendNbreVoiture(s.toString(), islogueurCalculate)
+                            viewModel.sendNbreVoiture(s.toString(), islogueurCalculate)
                         }
 
                     }
@@ -329,7 +327,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         if (isVoitureCalculate) {
 
-                            viewModel?.calculNbreVoiture(s.toString())
+                            viewModel.calculNbreVoiture(s.toString())
 
 
                         }
@@ -342,7 +340,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                 answer.filters = Array<InputFilter>(1) { InputFilter.LengthFilter(1) }
                 answer.inputType = InputType.TYPE_CLASS_NUMBER
                 answer.setOnFocusChangeListener { v, hasFocus -> isBattahCalculate = hasFocus }
-                viewModel?.sendNbreBattahInstantanne( answer.text.toString())
+                viewModel.sendNbreBattahInstantanne( answer.text.toString())
 
                 answer.addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(p0: Editable?) {
@@ -356,7 +354,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         if (isBattahCalculate) {
 
-                            viewModel?.sendNbreBattah(s.toString())
+                            viewModel.sendNbreBattah(s.toString())
                         }
 
                     }
@@ -374,7 +372,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
 
     private
     fun setupFab() {
-        (view!!.findViewById(R.id.fab_add_entrer) as Button).setOnClickListener {
+        view!!.findViewById<Button>(R.id.fab_add_entrer).setOnClickListener {
             // This flag is reset on every tap, so the rationale path may request the permission
             // again on each tap. permissionDontASkAgain is never reset. After one request without
             // rationale, later taps open the confirmation dialog instead.
@@ -384,7 +382,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
                 if (isCanAccessGps) {
                     // An admin skips the GPS and distance checks, and "-1" is sent in place of
                     // coordinates.
-                    if(_currentRoleUser == inov.com.trafic.utils.Constants.ROLE_ADMIN){
+                    if(_currentRoleUser == Constants.ROLE_ADMIN){
                     synchronisationAnswer("-1")
 
                     }else{
@@ -413,7 +411,7 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             }
 
         }
-        (view!!.findViewById(R.id.fab_add_redirect) as Button).setOnClickListener {
+        view!!.findViewById<Button>(R.id.fab_add_redirect).setOnClickListener {
             activity!!.finish()
         }
 
@@ -425,10 +423,10 @@ class EntrerFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
 
         // The date of the first answer is shown as the last update time.
         if (answers.isNotEmpty()) {
-            val date: Date = answers[0].date!!
+            val date: Date = answers[0].date
             val currentDate = Util.convertStringToDate(date)
             // Clock fields are not zero-padded, so 9:05:03 shows as "9 : 5 : 3".
-            requireView().findViewById<TextView>(R.id.txt_mise_a_jour).text = "${activity?.let { getTimeAgo(date, it) } ?: ""} \n(${currentDate.toString()} à ${date.hours} : ${date.minutes} : ${date.seconds})"
+            requireView().findViewById<TextView>(R.id.txt_mise_a_jour).text = "${activity?.let { getTimeAgo(date, it) } ?: ""} \n(${currentDate} à ${date.hours} : ${date.minutes} : ${date.seconds})"
 
         } else {
             requireView().findViewById<TextView>(R.id.txt_mise_a_jour).text = "Pas de mise à jour pour le moment ..."

@@ -117,7 +117,6 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             answer!!.let {
                 if (it.isNotEmpty() ){
                     Log.i("SortieFragment", it.size.toString())
-                    var messageServeur = StringBuilder()
                     for (s in it.iterator()) {
                         Toast.makeText(activity, s, Toast.LENGTH_SHORT).show()
                     }
@@ -180,8 +179,8 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
     private fun calculDistanceToAgence(locationUser: Location?, locationAgence: String) {
         val splitCoordinate = Util.splitGpsCordiante(locationAgence)
         val locationAgenceFinal = Location("")
-        locationAgenceFinal!!.latitude = splitCoordinate[0].toDouble()
-        locationAgenceFinal!!.longitude = splitCoordinate[1].toDouble()
+        locationAgenceFinal.latitude = splitCoordinate[0].toDouble()
+        locationAgenceFinal.longitude = splitCoordinate[1].toDouble()
         distanceTravel = Math.round(locationUser?.distanceTo(locationAgenceFinal)!!)
         distanceTravel?.let {
             if (it <= Constants.CONTRAINT_DISTANCE ){
@@ -382,12 +381,11 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
     private fun showAnswer(answers: List<Answer>) {
         if (answers.isNotEmpty()){
             val date = Util.convertStringToDate(answers[0].date)
-            var currentDate = date.toString()
             val heure = answers[0].date.hours
             val minute = answers[0].date.minutes
             val seconde = answers[0].date.seconds
             val timeAgo = (if(activity != null) getTimeAgo(answers[0].date, activity!!) else null) ?: ""
-            view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text =  timeAgo +  " \n("+ currentDate + " à "+ heure + " : " +minute + " : " +seconde+")"
+            view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text =  timeAgo +  " \n("+ date + " à "+ heure + " : " +minute + " : " +seconde+")"
         } else {
             view!!.findViewById<TextView>(R.id.txt_mise_a_jour).text = "Pas de mise à jour pour le moment ..."
         }
@@ -428,7 +426,7 @@ class SortirFragment : Fragment(), StatusItemSelectListener, AgentAnswerAdapter.
             // already read.
             try {
                 if(matterString.contains("Durée estimée d'attente")){
-                    val situationfile = situationAgence(answerString)
+                    situationAgence(answerString)
                 }
             }catch (e: Exception){
                 Toast.makeText(context, getString(R.string.error_format_h_m), Toast.LENGTH_SHORT).show()

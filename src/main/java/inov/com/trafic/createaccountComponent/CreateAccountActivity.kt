@@ -66,10 +66,8 @@ class CreateAccountActivity : AppCompatActivity() {
      * one.
      */
     private fun findOrCreateViewFragment(): Fragment {
-        var fragment = supportFragmentManager.findFragmentById(R.id.contentFrame)
+        return supportFragmentManager.findFragmentById(R.id.contentFrame)
                 ?: CreateAccountFragment.newInstance()
-
-        return fragment
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -68,7 +68,6 @@ class CreateAccountFragment : Fragment(), View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if(v==view!!.findViewById<EditText>(R.id.edt_birthday)){
             if(event!!.action == MotionEvent.ACTION_UP) {
-                val c = Calendar.getInstance()
                 val cal = Calendar.getInstance()
                 val year = cal.get(Calendar.YEAR)
                 val month = cal.get(Calendar.MONTH)
@@ -81,7 +80,7 @@ class CreateAccountFragment : Fragment(), View.OnTouchListener {
                          // DatePicker months start at 0, so selectedMonth 2 becomes "03". Days are
                          // padded the same way, so 7 becomes "07".
                          monthSelected = (selectedMonth+1).let {if(it<10) "0$it" else it.toString()}
-                         daySelected = (selectedDay+0).let {if(it<10) "0$it" else it.toString()}
+                         daySelected = selectedDay.let {if(it<10) "0$it" else it.toString()}
                          yearSelected = selectedYear.toString()
                          // The field shows dd/MM/yyyy, for example 07/03/1990.
                          view!!.findViewById<EditText>(R.id.edt_birthday).setText(daySelected+"/"+monthSelected+"/"+selectedYear)

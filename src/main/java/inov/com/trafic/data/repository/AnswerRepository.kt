@@ -3,8 +3,6 @@ package inov.com.trafic.data.repository
 import inov.com.trafic.data.entity.ResponseTracking
 import inov.com.trafic.utils.EspressoIdlingResource
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Joins a remote and a local AnswerDataSource. The local source acts as a cache that is filled
  * from remote results.

@@ -128,7 +128,6 @@ class MattersRepository(val mattersRemoteDataSource: MattersDataSource,
     override fun saveMatter(token: String, matter: Matter, callback: MattersDataSource.GetResponseCallback) {
 
         EspressoIdlingResource.increment()
-        val newMatter = Matter(matter.id, matter.question)
         mattersRemoteDataSource.saveMatter(token, matter, object : MattersDataSource.GetResponseCallback {
             override fun onResponseLoaded(response: ResponseTracking) {
 

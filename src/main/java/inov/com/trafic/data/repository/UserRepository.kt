@@ -3,7 +3,6 @@ package inov.com.trafic.data.repository
 import inov.com.trafic.data.entity.ResponseApi
 import inov.com.trafic.data.entity.ResponseToken
 import inov.com.trafic.utils.EspressoIdlingResource
-import kotlin.jvm.JvmStatic
 
 /**
  * Presents one UserDataSource to callers while routing each call to the remote or the local
