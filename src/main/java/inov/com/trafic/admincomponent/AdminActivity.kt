@@ -67,9 +67,9 @@ class AdminActivity : AppCompatActivity(), AdminNavigator {
 
     override fun addNewQuestion() {
         val intent = Intent(this, AddEditMatterActivity::class.java)
-        // Request code 1 must match the branch in AdminViewModel.handleActivityResult, or no
+        // REQUEST_CODE (1) must match the branch in AdminViewModel.handleActivityResult, or no
         // snackbar follows.
-        startActivityForResult(intent, 1)
+        startActivityForResult(intent, AddEditMatterActivity.REQUEST_CODE)
     }
 
     /**
@@ -77,7 +77,7 @@ class AdminActivity : AppCompatActivity(), AdminNavigator {
      */
     private fun openMatterDetails(matterId: String) {
         val intent = Intent(this, MatterDetailActivity::class.java)
-        intent.putExtra("MATTER_ID", matterId)
+        intent.putExtra(MatterDetailActivity.EXTRA_MATTER_ID, matterId)
         startActivityForResult(intent, 1)
     }
 

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity
 
 import inov.com.trafic.R
 import inov.com.trafic.addeditMattercomponent.AddEditMatterActivity
+import inov.com.trafic.addeditMattercomponent.AddEditMatterFragment
 import inov.com.trafic.utils.obtainViewModel
 import inov.com.trafic.utils.replaceFragmentInActivity
 import inov.com.trafic.utils.setupActionBar
@@ -88,7 +89,7 @@ class MatterDetailActivity : AppCompatActivity(), MatterDetailNavigator {
         // This local name shadows Activity.intent. matterId was read from the launching intent
         // just before it.
         val intent = Intent(this, AddEditMatterActivity::class.java).apply {
-            putExtra("EDIT_MATTER_ID", matterId)
+            putExtra(AddEditMatterFragment.ARGUMENT_EDIT_MATTER_ID, matterId)
         }
         startActivityForResult(intent, REQUEST_EDIT_MATTER)
     }

@@ -48,7 +48,7 @@ class ShowAgenceActivity : AppCompatActivity() {
         val intent = Intent(this@ShowAgenceActivity, AgenceDetailActivity::class.java)
         // The "AGENCE_ID" key is the contract with AgenceDetailActivity; a null emission throws
         // here.
-        intent.putExtra("AGENCE_ID", agence!!.id)
+        intent.putExtra(AgenceDetailActivity.EXTRA_AGENCE_ID, agence!!.id)
         startActivity(intent)
     }
 
